@@ -1,0 +1,138 @@
+package in.co.caltazo.caltazo1;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.HomeAdapter;
+import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.PostSchema;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppLinkActivity extends AppCompatActivity {
+
+    private RecyclerView mRecycler;
+    private HomeAdapter mAdapter;
+    private List<PostSchema> mDataList;
+    private ProgressBar mBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_link);
+
+        mBar=(ProgressBar) findViewById(R.id.progressBar);
+        mBar.setVisibility(View.GONE);
+
+        mDataList=new ArrayList<>();
+        mAdapter=new HomeAdapter(this,mDataList);
+
+        mRecycler=(RecyclerView) findViewById(R.id.recyclerView) ;
+        mRecycler.setHasFixedSize(true);
+
+        mRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
+        mRecycler.setAdapter(mAdapter);
+
+
+        //From Link
+        Intent intent=getIntent();
+        Uri uri;
+        String action=intent.getAction();
+        uri=intent.getData();
+
+        if(uri==null)
+        {
+            Toast.makeText(AppLinkActivity.this,"Could not load post",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        loadData(uri.toString());
+
+    }
+
+    private void loadData(String linkData) {
+        if(linkData==null || linkData.length()<36)
+        {
+            Toast.makeText(AppLinkActivity.this,"Could not load post",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if(mBar.getVisibility()!=View.VISIBLE)
+        {
+            mBar.setVisibility(View.VISIBLE);
+            mRecycler.setVisibility(View.GONE);
+        }
+
+
+        // The post id follows the fixed-length link prefix
+        final String id=linkData.substring(36);
+        String url=Config.POST_URL + "/get/" + Uri.encode(id);
+
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+
+                mBar.setVisibility(View.GONE);
+                mRecycler.setVisibility(View.VISIBLE);
+
+
+                try
+                {
+                    JSONObject json=new JSONObject(response);
+
+                    if(json.getBoolean("success"))
+                    {
+                        JSONObject dataObject=json.getJSONObject("data");
+                        JSONObject metroInfo=dataObject.getJSONObject("postedBy");
+
+                        PostSchema schema=new PostSchema();
+                        schema.setPostid(dataObject.getString("_id"));
+                        schema.setToken(dataObject.getString("token"));
+                        schema.setName(metroInfo.getString("name"));
+                        schema.setProfileImg(metroInfo.getString("profilePic"));
+                        schema.setUserid(metroInfo.getString("_id"));
+                        schema.setText(dataObject.getString("text"));
+                        schema.setPostImage(dataObject.getString("imageUrl"));
+                        schema.setCategory(metroInfo.getInt("category"));
+                        schema.setLikeCount(dataObject.getInt("likeCount"));
+                        schema.setPostDate(dataObject.getString("createdAt"));
+                        schema.setCommentCount(dataObject.getInt("commentCount"));
+
+                        mDataList.add(schema);
+                        mAdapter.notifyDataSetChanged();
+                    }
+
+                }catch (JSONException e)
+                {
+                    e.printStackTrace();;
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mBar.setVisibility(View.GONE);
+                mRecycler.setVisibility(View.VISIBLE);
+
+                Toast.makeText(AppLinkActivity.this,"Could not load post",Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        Volley.newRequestQueue(this).add(stringRequest);
+    }
+}
