@@ -2,7 +2,7 @@ package in.co.caltazo.caltazo1;
 
 public class Config {
 
-    public static String BASE_URL = "http://backend.example";
+    public static String BASE_URL = System.getProperty("caltazo.baseUrl", "http://backend.example");
     public static String SHP_LOGIN = "LoginPrefs";
     public static String SHP_FIRST = "FirstTime";
 

@@ -96,7 +96,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
         mSport = (EditText) findViewById(R.id.sports);
         mCTC = (EditText) findViewById(R.id.ctc);
         mEmail = (EditText) findViewById(R.id.email);
-        mEmail.setText(USEREMAIL);
+        mEmail.setText(getSharedPreferences(Config.SHP_LOGIN,Context.MODE_PRIVATE).getString("email",""));
         mImage = (ImageView) findViewById(R.id.image);
         typeSpiner = (Spinner) findViewById(R.id.typeSpinner);
 

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class CoachProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
     private CardView mContent;
-    private ProfileData mData;
+    public static ProfileData mData;
     private FloatingActionButton mFab;
     private AppBarLayout mAppBarLayout;
     private CollapsingToolbarLayout mCollapsingLayout;
@@ -498,7 +498,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                 bundle.putString("name", mData.getName());
                 bundle.putInt("type", 273);
                 bundle.putString("id", USERID);
-                bundle.putInt("from", 4);
+                bundle.putInt("from", getFrom());
                 intent.putExtras(bundle);
                 finish();
                 startActivity(intent);
@@ -508,7 +508,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                 bundle.putString("name", mData.getName());
                 bundle.putInt("type", 735);
                 bundle.putString("id", USERID);
-                bundle.putInt("from", 4);
+                bundle.putInt("from", getFrom());
                 intent.putExtras(bundle);
                 finish();
                 startActivity(intent);
@@ -550,6 +550,20 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
         mSport.setText(mData.getSport());
     }
 
+    /**
+     * The "from" extra that tells EnlargeImageActivity which profile to reopen: 4 is this one.
+     */
+    protected int getFrom() {
+        return 4;
+    }
+
+    /**
+     * The fragment of the first tab.
+     */
+    protected Fragment newProfileFragment() {
+        return new FragmentProfile();
+    }
+
     @Override
     public void onClick(View v) {
         if(v == mFab){
@@ -571,7 +585,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
             Fragment fragment = null;
             switch (position){
                 case 0:
-                    fragment = new FragmentProfile();
+                    fragment = newProfileFragment();
                     break;
                 case 1:
                     fragment = new FragmentTimeline();

@@ -1,6 +1,7 @@
 package in.co.caltazo.caltazo1.Sponsorship;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
         holder.mLLEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                mContext.startActivity(new Intent(mContext, EditSponsorshipActivity.class));
             }
         });
 
@@ -217,7 +218,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
                             if(jsonObject.getBoolean("success")) {
 
                                 // The label and icon are chosen from the data's status as it was
-                                // before the request.
+                                // before the request, which is then flipped in place.
                                 if(!data.isHideStatus()) {
                                     tempHolder.mShowHideImage.setImageResource(R.drawable.ic_show);
                                     tempHolder.mShowHideText.setText("Show Sponsorship");
@@ -226,6 +227,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
                                     tempHolder.mShowHideImage.setImageResource(R.drawable.ic_hide);
                                     tempHolder.mShowHideText.setText("Hide Sponsorship");
                                 }
+                                data.setHideStatus(!data.isHideStatus());
                             }
                             else
                                 Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

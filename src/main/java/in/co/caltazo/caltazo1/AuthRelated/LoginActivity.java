@@ -1,0 +1,145 @@
+package in.co.caltazo.caltazo1.AuthRelated;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import in.co.caltazo.caltazo1.Config;
+import in.co.caltazo.caltazo1.MainActivity;
+import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Logs in with email and password. On success the login keys are stored as RegisterActivity stores
+ * them; a verified account goes on to MainActivity, any other to EmailVerificationActivity.
+ */
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private TextInputEditText mEmail, mPassword;
+    private Button mLogin;
+    private TextView mRegister;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        mEmail = (TextInputEditText) findViewById(R.id.login_email);
+        mPassword = (TextInputEditText) findViewById(R.id.login_password);
+        mLogin = (Button) findViewById(R.id.login_button);
+        mLogin.setOnClickListener(this);
+        mRegister = (TextView) findViewById(R.id.login_register);
+        mRegister.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mLogin) {
+            boolean flag = true;
+            String email = mEmail.getText().toString();
+            String password = mPassword.getText().toString();
+
+            if (email.isEmpty()) {
+                mEmail.setError("Email cannot be empty.");
+                flag = false;
+            }
+
+            if (password.isEmpty()) {
+                mPassword.setError("Password cannot be empty.");
+                flag = false;
+            }
+
+            if (flag) login(email, password);
+        }
+
+        if (v == mRegister) {
+            finish();
+            startActivity(new Intent(this, RegisterActivity.class));
+        }
+    }
+
+    private void login(String email, String password) {
+        final Dialog dialog = Utils.ProgressDialog(this, "Logging in...");
+        dialog.show();
+
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("email", email);
+            jsonBody.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Config.LOGIN_URL, jsonBody, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                dialog.dismiss();
+                try {
+                    if (response.getBoolean("success")) {
+                        int category = response.getInt("category");
+                        boolean active = response.getBoolean("active");
+                        String phone = "";
+                        String resultPassword = "";
+
+                        if (response.has("phone")) {
+                            phone = response.getString("phone");
+                        }
+
+                        if (response.has("password")) {
+                            resultPassword = response.getString("password");
+                        }
+
+                        SharedPreferences.Editor editor = getSharedPreferences(Config.SHP_LOGIN, MODE_PRIVATE).edit();
+                        editor.putBoolean("status", true);
+                        editor.putString("id", response.getString("id"));
+                        editor.putString("name", response.getString("name"));
+                        editor.putString("token", response.getString("token"));
+                        editor.putString("email", response.getString("email"));
+                        editor.putInt("category", category);
+                        editor.putBoolean("active", active);
+                        editor.putString("phone", phone);
+                        editor.putString("password", resultPassword);
+                        editor.apply();
+
+                        if (active) {
+                            //start socket communication
+                            Utils.startSocketCommunication(LoginActivity.this, category, true);
+                            finish();
+                            startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                        } else {
+                            finish();
+                            startActivity(new Intent(LoginActivity.this, EmailVerificationActivity.class));
+                        }
+                    } else {
+                        Toast.makeText(LoginActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                Toast.makeText(LoginActivity.this, "Login failed. Please try again later.", Toast.LENGTH_SHORT).show();
+            }
+        });
+        Volley.newRequestQueue(this).add(request);
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Stand-in for com.google.firebase.auth.FirebaseAuth (Firebase Authentication, firebase-auth), which no
+ * registry serves. A plain sign-in service in memory: accounts last as long as the process. It holds only
+ * what RegisterActivity and the chat classes call.
+ */
+package com.google.firebase.auth;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class FirebaseAuth {
+
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth firebaseAuth);
+    }
+
+    private static FirebaseAuth sInstance;
+
+    private final Map<String, FirebaseUser> mUsersByEmail = new HashMap<>();
+    private final List<AuthStateListener> mListeners = new ArrayList<>();
+    private FirebaseUser mCurrentUser;
+
+    private FirebaseAuth() {
+    }
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (sInstance == null) {
+            sInstance = new FirebaseAuth();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Runs on the main thread after this call returns, as the real service answers later: a new
+     * account becomes the current user, the auth-state listeners are told, then the task completes.
+     * An email already used fails the task. The password is not kept (nothing here signs in with it).
+     */
+    public Task<AuthResult> createUserWithEmailAndPassword(final String email, String password) {
+        final TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String key = email.toLowerCase(Locale.ROOT);
+                if (mUsersByEmail.containsKey(key)) {
+                    source.setException(new Exception("The email address is already in use by another account."));
+                    return;
+                }
+                FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
+                mUsersByEmail.put(key, user);
+                mCurrentUser = user;
+                for (AuthStateListener listener : new ArrayList<>(mListeners)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
+                source.setResult(new AuthResult() {
+                });
+            }
+        });
+        return source.getTask();
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return mCurrentUser;
+    }
+
+    public void addAuthStateListener(AuthStateListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeAuthStateListener(AuthStateListener listener) {
+        mListeners.remove(listener);
+    }
+}
