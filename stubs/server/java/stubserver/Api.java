@@ -52,7 +52,10 @@ class Api extends SimpleChannelInboundHandler<FullHttpRequest> {
         Refusal(String message) { super(message); }
     }
 
+    /** Answered with HTTP 404: an unknown path, or (with a message) an unknown post asked for by link. */
     private static class NotFound extends RuntimeException {
+        NotFound() { }
+        NotFound(String message) { super(message); }
     }
 
     @Override
@@ -81,7 +84,7 @@ class Api extends SimpleChannelInboundHandler<FullHttpRequest> {
             reply = refuse(r.getMessage());
         } catch (NotFound e) {
             status = HttpResponseStatus.NOT_FOUND;
-            reply = refuse("No such endpoint: " + path);
+            reply = refuse(e.getMessage() != null ? e.getMessage() : "No such endpoint: " + path);
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = HttpResponseStatus.INTERNAL_SERVER_ERROR;
@@ -344,7 +347,12 @@ class Api extends SimpleChannelInboundHandler<FullHttpRequest> {
     }
 
     private ObjectNode posts(String rest, FullHttpRequest req) {
-        if (rest.startsWith("get/")) return data(Store.json(post(rest.substring(4))));
+        if (rest.startsWith("get/")) {
+            // AppLinkActivity tells "Could not load post" only on an HTTP error, as for a missing page.
+            Store.Post p = store.post(rest.substring(4));
+            if (p == null) throw new NotFound("Post not found");
+            return data(Store.json(p));
+        }
         ObjectNode b = body(req);
         switch (rest) {
             case "user": {
