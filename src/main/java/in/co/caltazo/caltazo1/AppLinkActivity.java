@@ -99,22 +99,7 @@ public class AppLinkActivity extends AppCompatActivity {
                     if(json.getBoolean("success"))
                     {
                         JSONObject dataObject=json.getJSONObject("data");
-                        JSONObject metroInfo=dataObject.getJSONObject("postedBy");
-
-                        PostSchema schema=new PostSchema();
-                        schema.setPostid(dataObject.getString("_id"));
-                        schema.setToken(dataObject.getString("token"));
-                        schema.setName(metroInfo.getString("name"));
-                        schema.setProfileImg(metroInfo.getString("profilePic"));
-                        schema.setUserid(metroInfo.getString("_id"));
-                        schema.setText(dataObject.getString("text"));
-                        schema.setPostImage(dataObject.getString("imageUrl"));
-                        schema.setCategory(metroInfo.getInt("category"));
-                        schema.setLikeCount(dataObject.getInt("likeCount"));
-                        schema.setPostDate(dataObject.getString("createdAt"));
-                        schema.setCommentCount(dataObject.getInt("commentCount"));
-
-                        mDataList.add(schema);
+                        mDataList.add(PostSchema.fromJson(dataObject));
                         mAdapter.notifyDataSetChanged();
                     }
 

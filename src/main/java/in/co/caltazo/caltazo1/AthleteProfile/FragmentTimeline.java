@@ -90,26 +90,9 @@ public class FragmentTimeline extends Fragment {
                 try {
                     if (response.getBoolean("success")) {
                         mDataList.clear();
-                        // Each post is read as AppLinkActivity reads its one post.
                         JSONArray array = response.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject dataObject = array.getJSONObject(i);
-                            JSONObject metroInfo = dataObject.getJSONObject("postedBy");
-
-                            PostSchema schema = new PostSchema();
-                            schema.setPostid(dataObject.getString("_id"));
-                            schema.setToken(dataObject.getString("token"));
-                            schema.setName(metroInfo.getString("name"));
-                            schema.setProfileImg(metroInfo.getString("profilePic"));
-                            schema.setUserid(metroInfo.getString("_id"));
-                            schema.setText(dataObject.getString("text"));
-                            schema.setPostImage(dataObject.getString("imageUrl"));
-                            schema.setCategory(metroInfo.getInt("category"));
-                            schema.setLikeCount(dataObject.getInt("likeCount"));
-                            schema.setPostDate(dataObject.getString("createdAt"));
-                            schema.setCommentCount(dataObject.getInt("commentCount"));
-
-                            mDataList.add(schema);
+                            mDataList.add(PostSchema.fromJson(array.getJSONObject(i)));
                         }
                         mAdapter.notifyDataSetChanged();
                         mNoPosts.setVisibility(mDataList.isEmpty() ? View.VISIBLE : View.GONE);

@@ -1,8 +1,11 @@
 package in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Plain holder for one post and the name, picture and category of the user who posted it. Fields
- * are set one by one through setters.
+ * are set one by one through setters, or read from the server's JSON by fromJson.
  */
 public class PostSchema {
 
@@ -104,5 +107,24 @@ public class PostSchema {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    /** Reads one post as the server sends it: AppLinkActivity's one post, FragmentTimeline's list. */
+    public static PostSchema fromJson(JSONObject dataObject) throws JSONException {
+        JSONObject metroInfo=dataObject.getJSONObject("postedBy");
+
+        PostSchema schema=new PostSchema();
+        schema.setPostid(dataObject.getString("_id"));
+        schema.setToken(dataObject.getString("token"));
+        schema.setName(metroInfo.getString("name"));
+        schema.setProfileImg(metroInfo.getString("profilePic"));
+        schema.setUserid(metroInfo.getString("_id"));
+        schema.setText(dataObject.getString("text"));
+        schema.setPostImage(dataObject.getString("imageUrl"));
+        schema.setCategory(metroInfo.getInt("category"));
+        schema.setLikeCount(dataObject.getInt("likeCount"));
+        schema.setPostDate(dataObject.getString("createdAt"));
+        schema.setCommentCount(dataObject.getInt("commentCount"));
+        return schema;
     }
 }
