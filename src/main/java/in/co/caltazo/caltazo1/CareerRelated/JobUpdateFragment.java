@@ -35,17 +35,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists jobs from the "/all" endpoint for USERID. Supports pull-to-refresh and shows the no_jobs
- * image when the result is empty.
+ * Lists jobs from the "/all" endpoint for USERID (mPath; MyJobUpdatesFragment sets "/user").
+ * Supports pull-to-refresh and shows the no_jobs image when the result is empty.
  */
 public class JobUpdateFragment extends Fragment {
 
-    private String USERID;
+    String USERID;
     private ImageView mNoJob;
     private RecyclerView mRecycler;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private JobAdapter mAdapter;
-    private List<JobData> mDataList;
+    List<JobData> mDataList;
+    String mPath="/all";
     public JobUpdateFragment() {
     }
 
@@ -100,7 +101,7 @@ public class JobUpdateFragment extends Fragment {
         LOAD_DATA();
     }
 
-    private void LOAD_DATA() {
+    void LOAD_DATA() {
         // Clears old items at once so stale jobs are not shown during the reload. The adapter must
         // be told immediately because it reads this list.
         mDataList.clear();
@@ -115,7 +116,7 @@ public class JobUpdateFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Config.JOB_BASE_URL+"/all", object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Config.JOB_BASE_URL+mPath, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 mSwipeRefreshLayout.setRefreshing(false);
