@@ -27,6 +27,7 @@ import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
 import in.co.caltazo.caltazo1.Utils;
 
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -97,6 +98,9 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
         // The adapter is built from type[], so a spinner position indexes type[] directly.
         adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,type);
         typeSpiner.setAdapter(adapter);
+        // A spinner reports its selection once laid out, writing that entry into the field: it
+        // starts at the job's own value so the field keeps it.
+        typeSpiner.setSelection(Arrays.asList(type).indexOf(bundle.getString("type")));
         typeSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -112,6 +116,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
         ArrayAdapter<String> adapter1;
         adapter1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
         ctcSpinner.setAdapter(adapter1);
+        ctcSpinner.setSelection(Arrays.asList(ctc).indexOf(bundle.getString("ctc")));
         ctcSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -171,6 +176,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                             ArrayAdapter<String> adapter;
                             adapter=new ArrayAdapter<String>(EditJobActivity.this,android.R.layout.simple_spinner_dropdown_item,EditJobActivity.this.sports);
                             sportSpinner.setAdapter(adapter);
+                            sportSpinner.setSelection(Arrays.asList(values).indexOf(bundle.getString("sport")));
                             // Puts the job's saved sport back after the adapter is in place.
                             mSport.setText(bundle.getString("sport"));
                         }
