@@ -55,6 +55,9 @@ public class ChooseSportAdapter extends RecyclerView.Adapter<ChooseSportAdapter.
         final ChooseSportData data = mSportList.get(POS);
         holder.name.setText(data.getName());
 
+        // A recycled row still has the listener of the position it showed before; setChecked below
+        // must not report to it.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if(data.isChecked()) {
             holder.checkBox.setChecked(true);
             mSelected.add(POS);

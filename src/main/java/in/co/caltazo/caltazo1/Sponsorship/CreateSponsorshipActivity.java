@@ -198,6 +198,8 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
                     }
                     else {
                         mSportNumList.clear();
+                        // The adapter's picks go too, or the confirm button would merge them back.
+                        mAdapter.mSelected.clear();
                         for(int i=0; i<mChooseList.size(); i++) {
                             mChooseList.get(i).setChecked(false);
                             mAdapter.notifyDataSetChanged();
