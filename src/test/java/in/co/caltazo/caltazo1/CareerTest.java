@@ -121,8 +121,8 @@ public class CareerTest {
         waitFor(() -> field(create, R.id.sports).equals(sports.getAdapter().getItem(9))
                 && field(create, R.id.ctc).equals("1LPA to 5LPA"));
         assertEquals("Part Time", field(create, R.id.type));
-        ((EditText) create.findViewById(R.id.title)).setText("Batting coach");
-        ((EditText) create.findViewById(R.id.location)).setText("Mumbai");
+        type(create, R.id.title, "Batting coach");
+        type(create, R.id.location, "Mumbai");
 
         // the picture: the cropper stand-in takes it from the picker and crops it 2:1
         create.findViewById(R.id.upload).performClick();
@@ -164,8 +164,8 @@ public class CareerTest {
         CreateJobActivity create = Robolectric.buildActivity(CreateJobActivity.class).setup().get();
         Spinner sports = create.findViewById(R.id.sportSpinner);
         waitFor(() -> sports.getAdapter() != null && !field(create, R.id.sports).isEmpty());
-        for (int id : new int[]{R.id.type, R.id.sports, R.id.ctc}) ((EditText) create.findViewById(id)).setText("");
-        ((EditText) create.findViewById(R.id.email)).setText("not-an-email");
+        for (int id : new int[]{R.id.type, R.id.sports, R.id.ctc}) type(create, id, "");
+        type(create, R.id.email, "not-an-email");
         create.findViewById(R.id.submit).performClick();
         assertEquals("Title cannot be empty", error(create, R.id.title));
         assertEquals("Type cannot be empty", error(create, R.id.type));
@@ -173,12 +173,12 @@ public class CareerTest {
         assertEquals("Sport cannot be empty", error(create, R.id.sports));
         assertEquals("CTC cannot be empty", error(create, R.id.ctc));
         assertEquals("Email not valid", error(create, R.id.email));
-        // each check alone stops the post: everything but the email is fine now
-        ((EditText) create.findViewById(R.id.title)).setText("Physio");
-        ((EditText) create.findViewById(R.id.type)).setText("Full");
-        ((EditText) create.findViewById(R.id.location)).setText("Goa");
-        ((EditText) create.findViewById(R.id.sports)).setText("Cricket");
-        ((EditText) create.findViewById(R.id.ctc)).setText("Not disclosed");
+        // an invalid email alone stops the post
+        type(create, R.id.title, "Physio");
+        type(create, R.id.type, "Full");
+        type(create, R.id.location, "Goa");
+        type(create, R.id.sports, "Cricket");
+        type(create, R.id.ctc, "Not disclosed");
         create.findViewById(R.id.submit).performClick();
         settle();
         assertFalse(create.isFinishing());
@@ -209,7 +209,7 @@ public class CareerTest {
         assertEquals("Swimming", field(edit, R.id.sports));
         assertEquals("Full", field(edit, R.id.type));
         assertEquals("5LPA to 10LPA", field(edit, R.id.ctc));
-        ((EditText) edit.findViewById(R.id.title)).setText("Head swim coach");
+        type(edit, R.id.title, "Head swim coach");
         edit.findViewById(R.id.submit).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -242,8 +242,8 @@ public class CareerTest {
         list.getChildAt(0).performClick();
         EditJobActivity edit = Robolectric.buildActivity(EditJobActivity.class, next(career)).setup().get();
         waitFor(() -> !field(edit, R.id.sports).isEmpty());
-        ((EditText) edit.findViewById(R.id.title)).setText("");
-        ((EditText) edit.findViewById(R.id.email)).setText("stale@");
+        type(edit, R.id.title, "");
+        type(edit, R.id.email, "stale@");
         edit.findViewById(R.id.submit).performClick();
         assertEquals("Title cannot be empty", error(edit, R.id.title));
         assertEquals("Email not valid", error(edit, R.id.email));
@@ -251,8 +251,8 @@ public class CareerTest {
 
         // the job was deleted elsewhere meanwhile: update and delete are refused, the editor stays
         post("/api/jobs/delete", new JSONObject().put("job_id", id).put("user_id", me.getString("id")).toString());
-        ((EditText) edit.findViewById(R.id.title)).setText("Renamed job");
-        ((EditText) edit.findViewById(R.id.email)).setText("stale@test.example");
+        type(edit, R.id.title, "Renamed job");
+        type(edit, R.id.email, "stale@test.example");
         edit.findViewById(R.id.submit).performClick();
         waitFor(() -> "Could Not Update Job. Try Again".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(edit).clickMenuItem(R.id.ac_delete);

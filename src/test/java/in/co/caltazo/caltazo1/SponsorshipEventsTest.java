@@ -95,9 +95,9 @@ public class SponsorshipEventsTest {
         row(list, R.id.amount, "100").findViewById(R.id.remove).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Sponsorship Deleted Successfully", ShadowToast.getTextOfLatestToast());
-        String mine = post("/api/sponsorship/all/user", new JSONObject().put("user_id", me.getString("id")).toString()).toString();
-        assertFalse(mine.contains(first));
-        assertTrue(mine.contains(second));
+        String left = mine(me).toString();
+        assertFalse(left.contains(first));
+        assertTrue(left.contains(second));
     }
 
     @Test
@@ -124,16 +124,14 @@ public class SponsorshipEventsTest {
         waitFor(() -> strip.getChildCount() == 3);
         create.findViewById(R.id.cb1).performClick();
         create.findViewById(R.id.cb3).performClick();
-        ((EditText) create.findViewById(R.id.amount)).setText("2500");
-        ((EditText) create.findViewById(R.id.additional)).setText("Boots and kit");
+        type(create, R.id.amount, "2500");
+        type(create, R.id.additional, "Boots and kit");
         create.findViewById(R.id.submit).performClick();
         waitFor(create::isFinishing);
         assertEquals("Sponsorship Posted Successfully", ShadowToast.getTextOfLatestToast());
 
-        JSONArray mine = post("/api/sponsorship/all/user", new JSONObject().put("user_id", me.getString("id")).toString())
-                .getJSONArray("data");
-        assertEquals(1, mine.length());
-        JSONObject s = mine.getJSONObject(0);
+        assertEquals(1, mine(me).length());
+        JSONObject s = mine(me).getJSONObject(0);
         assertEquals(2500, s.getInt("amount"));
         assertEquals("Boots and kit", s.getString("additional"));
         assertEquals("[0,2]", s.getJSONArray("todoList").toString());
@@ -167,8 +165,7 @@ public class SponsorshipEventsTest {
         assertNull(ShadowToast.getLatestToast());
         settle();
         assertFalse(create.isFinishing());
-        assertEquals(0, post("/api/sponsorship/all/user", new JSONObject().put("user_id", me.getString("id")).toString())
-                .getJSONArray("data").length());
+        assertEquals(0, mine(me).length());
 
         // select all ticks every sport; in the reopened dialog, ticking and unticking it clears them
         RecyclerView strip = create.findViewById(R.id.recyclerView);
@@ -227,6 +224,12 @@ public class SponsorshipEventsTest {
                 .put("additional", additional).put("amount", "" + amount).toString()).getString("id");
     }
 
+    /** The user's own sponsorships, as the sponsor's tab asks for them. */
+    private static JSONArray mine(JSONObject user) throws Exception {
+        return post("/api/sponsorship/all/user", new JSONObject().put("user_id", user.getString("id")).toString())
+                .getJSONArray("data");
+    }
+
     private static String createdAt(String path, String id) throws Exception {
         JSONArray all = get(path).getJSONArray("data");
         for (int i = 0; i < all.length(); i++) {
@@ -273,6 +276,10 @@ public class SponsorshipEventsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static String text(View parent, int id) {
