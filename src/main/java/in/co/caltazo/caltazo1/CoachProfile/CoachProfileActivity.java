@@ -310,7 +310,8 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // The listener is attached before the adapter so the selection event fired on attach
-        // reaches the flag check below.
+        // reaches the flag check below. The flag is cleared for every opening of the dialog.
+        check_edit.set(0, false);
         sport_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
