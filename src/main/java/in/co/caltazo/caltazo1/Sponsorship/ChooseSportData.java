@@ -1,31 +1,15 @@
 package in.co.caltazo.caltazo1.Sponsorship;
 
-import in.co.caltazo.caltazo1.Config;
-
 /**
- * One row of the choose-sport dialog: a sport and whether it is ticked.
+ * One row of the choose-sport dialog: a sport (num indexes Config.nameSport and Config.sportPic,
+ * as in SportData) and whether it is ticked.
  */
-public class ChooseSportData {
+public class ChooseSportData extends SportData {
 
-    private String name;
-    private String pic;
     private boolean checked;
 
-    /**
-     * num indexes Config.nameSport and Config.sportPic in parallel, as in SportData.
-     */
     public ChooseSportData(int num) {
-
-        name = Config.nameSport[num];
-        pic = Config.sportPic[num];
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPic() {
-        return pic;
+        super(num);
     }
 
     public boolean isChecked() {
