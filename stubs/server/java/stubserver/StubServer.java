@@ -10,14 +10,26 @@ import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.fasterxml.jackson.databind.JsonNode;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.EventLoop;
+import io.netty.handler.codec.http.HttpRequest;
+import io.netty.handler.codec.http.QueryStringDecoder;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public class StubServer {
 
@@ -47,6 +59,20 @@ public class StubServer {
             protected void initChannel(Channel ch) throws Exception {
                 super.initChannel(ch);
                 ch.pipeline().addBefore(SocketIOChannelInitializer.WRONG_URL_HANDLER, "api", api);
+                // A websocket request for a session starts the NOOPs that see its upgrade through (noops).
+                ch.pipeline().addAfter(SocketIOChannelInitializer.HTTP_AGGREGATOR, "upgradeNoops", new ChannelInboundHandlerAdapter() {
+                    @Override
+                    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+                        if (msg instanceof HttpRequest) {
+                            QueryStringDecoder query = new QueryStringDecoder(((HttpRequest) msg).uri());
+                            List<String> sid = query.parameters().get("sid"), transport = query.parameters().get("transport");
+                            if (sid != null && transport != null && transport.contains("websocket")) {
+                                noops(ctx.channel().eventLoop(), UUID.fromString(sid.get(0)), 50);
+                            }
+                        }
+                        super.channelRead(ctx, msg);
+                    }
+                });
             }
         });
 
@@ -86,6 +112,21 @@ public class StubServer {
                 if (s != null) tellEveryone(client, s.poster.name + " posted a new sponsorship");
             }
         });
+    }
+
+    /**
+     * While a client upgrades to a websocket, it waits for its pending poll to be answered before it
+     * sends anything more. netty-socketio answers with one NOOP, which an earlier poll may take: the
+     * client then held every emit until it timed out. Like the node server, NOOPs go on (every 100 ms,
+     * at most count) until the upgrade is done.
+     */
+    private void noops(EventLoop loop, UUID sid, int count) {
+        SocketIOClient client = server.getClient(sid);
+        if (count == 0 || client == null) return;
+        ClientHead head = ((NamespaceClient) client).getBaseClient();
+        if (head.getCurrentTransport() == Transport.WEBSOCKET) return;
+        head.send(new Packet(PacketType.NOOP), Transport.POLLING);
+        loop.schedule(() -> noops(loop, sid, count - 1), 100, TimeUnit.MILLISECONDS);
     }
 
     /** Stores a notification for target from sender (text: %s is the sender's name) and pushes it. */
