@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseAuth (Firebase Authentication, firebase-auth), which no
- * registry serves. A plain sign-in service in memory: accounts last as long as the process. It holds only
- * what RegisterActivity and the chat classes call.
+ * registry serves. A plain sign-in service in memory: accounts and their passwords last as long as the
+ * process. It holds only what RegisterActivity, LoginActivity, the log-outs and the chat classes call.
  */
 package com.google.firebase.auth;
 
@@ -27,6 +27,7 @@ public class FirebaseAuth {
     private static FirebaseAuth sInstance;
 
     private final Map<String, FirebaseUser> mUsersByEmail = new HashMap<>();
+    private final Map<String, String> mPasswordsByEmail = new HashMap<>();
     private final List<AuthStateListener> mListeners = new ArrayList<>();
     private FirebaseUser mCurrentUser;
 
@@ -43,9 +44,9 @@ public class FirebaseAuth {
     /**
      * Runs on the main thread after this call returns, as the real service answers later: a new
      * account becomes the current user, the auth-state listeners are told, then the task completes.
-     * An email already used fails the task. The password is not kept (nothing here signs in with it).
+     * An email already used fails the task. The password is kept for signInWithEmailAndPassword.
      */
-    public Task<AuthResult> createUserWithEmailAndPassword(final String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(final String email, final String password) {
         final TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -57,15 +58,45 @@ public class FirebaseAuth {
                 }
                 FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
                 mUsersByEmail.put(key, user);
-                mCurrentUser = user;
-                for (AuthStateListener listener : new ArrayList<>(mListeners)) {
-                    listener.onAuthStateChanged(FirebaseAuth.this);
-                }
-                source.setResult(new AuthResult() {
-                });
+                mPasswordsByEmail.put(key, password);
+                signIn(user, source);
             }
         });
         return source.getTask();
+    }
+
+    /**
+     * Runs on the main thread after this call returns: a known email with its password becomes the
+     * current user, as on create; anything else fails the task.
+     */
+    public Task<AuthResult> signInWithEmailAndPassword(final String email, final String password) {
+        final TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String key = email.toLowerCase(Locale.ROOT);
+                if (!password.equals(mPasswordsByEmail.get(key))) {
+                    source.setException(new Exception("The email or the password is wrong."));
+                    return;
+                }
+                signIn(mUsersByEmail.get(key), source);
+            }
+        });
+        return source.getTask();
+    }
+
+    /** Makes the user current, tells the auth-state listeners, then completes the task. */
+    private void signIn(FirebaseUser user, TaskCompletionSource<AuthResult> source) {
+        mCurrentUser = user;
+        for (AuthStateListener listener : new ArrayList<>(mListeners)) {
+            listener.onAuthStateChanged(this);
+        }
+        source.setResult(new AuthResult() {
+        });
+    }
+
+    public void signOut() {
+        mCurrentUser = null;
     }
 
     public FirebaseUser getCurrentUser() {

@@ -14,10 +14,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
 import in.co.caltazo.caltazo1.AuthRelated.LoginActivity;
 import in.co.caltazo.caltazo1.CareerRelated.CareerActivity;
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
+import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
 import in.co.caltazo.caltazo1.CoachProfile.CoachProfileActivity;
 import in.co.caltazo.caltazo1.FriendsRelated.FollowersFragment;
 import in.co.caltazo.caltazo1.FriendsRelated.FollowingFragment;
@@ -158,6 +161,8 @@ public class MainActivity extends AppCompatActivity {
         editor.clear();
         editor.apply();
         new Application().getSocket().disconnect();
+        FirebaseAuth.getInstance().signOut();
+        StaticConfig.UID = null;
         finish();
         startActivity(new Intent(this, LoginActivity.class));
     }

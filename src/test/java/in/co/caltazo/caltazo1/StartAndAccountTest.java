@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
 import in.co.caltazo.caltazo1.AuthRelated.EmailVerificationActivity;
@@ -166,6 +168,7 @@ public class StartAndAccountTest {
         assertEquals(account.getString("token"), keys.getString("token", ""));
         assertEquals(Config.COACH, keys.getInt("category", 0));
         assertEquals("Reg Ister", keys.getString("name", ""));
+        assertEquals(email, keys.getString("email", ""));
     }
 
     @Test
@@ -205,6 +208,41 @@ public class StartAndAccountTest {
         a.findViewById(R.id.register_already).performClick();
         assertTrue(a.isFinishing());
         assertOpens(LoginActivity.class, shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Registers through the screen as a new user does (chat account too); returns the email. */
+    private static String register(String name) {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String email = TestSupport.email(name);
+        fill(a, name, email, "secret1", "secret1", "Pune", 1);
+        a.findViewById(R.id.register_button).performClick();
+        started(a);
+        return email;
+    }
+
+    /** Opens the chat screen and waits until it says what is expected. */
+    private static void assertChatSays(String expected) {
+        ChatMActivity chat = Robolectric.buildActivity(ChatMActivity.class).setup().get();
+        TestSupport.waitFor(() -> expected.equals(((TextView) chat.findViewById(R.id.chatMessage)).getText().toString()));
+    }
+
+    @Test
+    public void chatFollowsTheLogInAndLogOut() throws Exception {
+        String first = register("First Chat");
+        Robolectric.buildActivity(EmailVerificationActivity.class).setup().get().findViewById(R.id.verify_logout).performClick();
+        assertChatSays("No chat user is signed in.");
+
+        register("Second Chat");   // befriends the first
+        ChatMActivity chat = Robolectric.buildActivity(ChatMActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatMActivity.class).putExtra("email", first)).setup().get();
+        RecyclerView friends = chat.findViewById(R.id.chatFriendsRecycler);
+        TestSupport.waitFor(() -> friends.getAdapter().getItemCount() == 1);
+        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clickMenuItem(R.id.ac_logout);
+        assertChatSays("No chat user is signed in.");
+
+        started(logInWith(first, "secret1"));
+        TestSupport.waitFor(() -> first.equals(SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().email));
+        assertChatSays("No friends yet.");   // the first user's, not the second's
     }
 
     private static LoginActivity logInWith(String email, String password) {

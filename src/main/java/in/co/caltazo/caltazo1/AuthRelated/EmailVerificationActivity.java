@@ -14,7 +14,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.firebase.auth.FirebaseAuth;
 
+import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.MainActivity;
 import in.co.caltazo.caltazo1.R;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Waits for the user to open the verification link. Continue asks the server whether the account
  * is active now; once it is, the flag is stored and the app goes on as after a login. Log out
- * clears the login keys.
+ * clears the login keys and signs out of chat.
  */
 public class EmailVerificationActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -57,6 +59,8 @@ public class EmailVerificationActivity extends AppCompatActivity implements View
 
         if (v == mLogout) {
             mPrefs.edit().clear().apply();
+            FirebaseAuth.getInstance().signOut();
+            StaticConfig.UID = null;
             finish();
             startActivity(new Intent(this, LoginActivity.class));
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,6 +17,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import in.co.caltazo.caltazo1.Chat.data.SharedPreferenceHelper;
+import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
+import in.co.caltazo.caltazo1.Chat.model.User;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.MainActivity;
@@ -25,9 +38,12 @@ import in.co.caltazo.caltazo1.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * Logs in with email and password. On success the login keys are stored as RegisterActivity stores
- * them; a verified account goes on to MainActivity, any other to EmailVerificationActivity.
+ * them, and the chat is signed in with the same email and password; a verified account goes on to
+ * MainActivity, any other to EmailVerificationActivity.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -74,7 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void login(String email, String password) {
+    private void login(final String email, final String password) {
         final Dialog dialog = Utils.ProgressDialog(this, "Logging in...");
         dialog.show();
 
@@ -116,6 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         editor.putString("phone", phone);
                         editor.putString("password", resultPassword);
                         editor.apply();
+                        signInToChat(email, password);
 
                         if (active) {
                             //start socket communication
@@ -141,5 +158,35 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         Volley.newRequestQueue(this).add(request);
+    }
+
+    /**
+     * Sets StaticConfig.UID and the saved chat user info as RegisterActivity's listener does. A user
+     * without a chat account stays without a chat user. This screen finishes meanwhile, so the
+     * listener is not tied to it.
+     */
+    private void signInToChat(String email, String password) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (!task.isSuccessful()) return;
+                StaticConfig.UID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                FirebaseDatabase.getInstance().getReference().child("user/" + StaticConfig.UID).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        HashMap hashUser = (HashMap) dataSnapshot.getValue();
+                        User userInfo = new User();
+                        userInfo.name = (String) hashUser.get("name");
+                        userInfo.email = (String) hashUser.get("email");
+                        userInfo.avata = (String) hashUser.get("avata");
+                        SharedPreferenceHelper.getInstance(getApplicationContext()).saveUserInfo(userInfo);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+            }
+        });
     }
 }

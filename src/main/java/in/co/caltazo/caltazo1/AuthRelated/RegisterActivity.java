@@ -278,6 +278,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         editor.putString("id", id);
                         editor.putString("name", user_name);
                         editor.putString("token", token);
+                        editor.putString("email", email);
                         editor.putInt("category", category);
                         editor.putBoolean("active",active);
                         editor.putString("phone",phone);
