@@ -63,7 +63,7 @@ public class SponsorshipEventsTest {
         assertEquals(View.VISIBLE, additional.getVisibility());
         row.findViewById(R.id.additional).performClick();
         assertEquals(View.GONE, additional.getVisibility());
-        assertOpensChat(main, row.findViewById(R.id.message), null);
+        assertOpensChat(main, row.findViewById(R.id.message), sponsor.getString("email"));
     }
 
     @Test

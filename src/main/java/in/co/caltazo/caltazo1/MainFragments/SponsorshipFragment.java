@@ -196,6 +196,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
                                 dataItem.setDate(singleDataItem.getString("createdAt"));
                                 dataItem.setProfilePic(postedBy.getString("profilePic"));
                                 dataItem.setUserId(postedBy.getString("_id"));
+                                dataItem.setEmail(postedBy.getString("email"));
                                 dataItem.setSportList(sportList);
                                 dataItem.setTodoList(todoList);
                                 dataItem.setAmount(singleDataItem.getInt("amount"));

@@ -108,12 +108,12 @@ public class GeneralSponsorshipAdapter extends RecyclerView.Adapter<GeneralSpons
             @Override
             public void onClick(View view) {
 
-                // The row id goes to ChatFriendsFragment as the "email" argument. The container is
+                // The poster's email goes to ChatFriendsFragment as the "email" argument. The container is
                 // then replaced, ChatMActivity is started and the host is finished. mContext must
                 // be a FragmentActivity, or the casts throw.
                 Fragment fragment = new ChatFriendsFragment();
                 Bundle args = new Bundle();
-                args.putString("email", mDataList.get(position).getId());
+                args.putString("email", mDataList.get(position).getEmail());
                 Log.i("TAG", mDataList.get(position).getId());
                 fragment.setArguments(args);
                 ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();

@@ -1,14 +1,15 @@
 package in.co.caltazo.caltazo1.Sponsorship;
 
 /**
- * Plain holder for one sponsorship in the general list, with the name and picture of the user who
- * posted it. Fields are set one by one through setters.
+ * Plain holder for one sponsorship in the general list, with the name, email and picture of the user
+ * who posted it. Fields are set one by one through setters.
  */
 public class GeneralSponsorshipData {
 
     private String id;
     private String userId;
     private String name;
+    private String email;
     private String profilePic;
     private int amount;
     private String date;
@@ -35,6 +36,14 @@ public class GeneralSponsorshipData {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getProfilePic() {
