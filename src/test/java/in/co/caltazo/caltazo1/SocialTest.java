@@ -168,7 +168,9 @@ public class SocialTest {
         waitFor(() -> count(posts) == 1);
         row(posts, 0).findViewById(R.id.pName).performClick();
 
-        OtherAthleteProfileActivity a = open(OtherAthleteProfileActivity.class, started(link, OtherAthleteProfileActivity.class));
+        Intent toAsha = started(link, OtherAthleteProfileActivity.class);
+        assertEquals("asha@example.com", toAsha.getStringExtra("email"));   // for its Message button
+        OtherAthleteProfileActivity a = open(OtherAthleteProfileActivity.class, toAsha);
         waitFor(() -> text(a, R.id.name).equals("Asha Rao"));
         assertEquals("Pune, India Female Cricket", text(a, R.id.address) + " " + text(a, R.id.gender) + " " + text(a, R.id.role));
         assertEquals(String.valueOf(Period.between(LocalDate.of(1999, 3, 14), LocalDate.now()).getYears()), text(a, R.id.age));
@@ -254,7 +256,9 @@ public class SocialTest {
         assertEquals("Late Coach started following you", text(row(list, 0), R.id.text));
         assertEquals("Early Athlete started following you", text(row(list, 1), R.id.text));
         row(list, 0).performClick();
-        OtherCoachProfileActivity sender = open(OtherCoachProfileActivity.class, started(main, OtherCoachProfileActivity.class));
+        Intent toCoach = started(main, OtherCoachProfileActivity.class);
+        assertEquals(coach.getString("email") + " Late Coach", toCoach.getStringExtra("email") + " " + toCoach.getStringExtra("name"));
+        OtherCoachProfileActivity sender = open(OtherCoachProfileActivity.class, toCoach);
         waitFor(() -> text(sender, R.id.name).equals("Late Coach"));
         row(list, 1).performClick();
         assertEquals(athlete.getString("id"), started(main, OtherAthleteProfileActivity.class).getStringExtra("id"));

@@ -156,6 +156,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
                                 NotificationData dataItem = new NotificationData();
                                 dataItem.setUserId(fromUser.getString("_id"));
+                                dataItem.setName(fromUser.getString("name"));
+                                dataItem.setEmail(fromUser.getString("email"));
                                 dataItem.setProfilePic(fromUser.getString("profilePic"));
                                 dataItem.setCategory(fromUser.getInt("category"));
                                 dataItem.setCreatedAt(post.getString("createdAt"));

@@ -81,10 +81,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
 
                 if (otherProfile != null) {
-                    // The same keys as FriendsAdapter; a notification carries no sender name or
-                    // email, so only id and category are passed.
+                    // The same keys as FriendsAdapter.
                     Intent intent = new Intent(mContext, otherProfile);
                     intent.putExtra("id", data.getUserId());
+                    intent.putExtra("name", data.getName());
+                    intent.putExtra("email", data.getEmail());
                     intent.putExtra("category", data.getCategory());
                     mContext.startActivity(intent);
                 }

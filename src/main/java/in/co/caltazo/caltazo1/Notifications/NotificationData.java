@@ -1,12 +1,14 @@
 package in.co.caltazo.caltazo1.Notifications;
 
 /**
- * Plain holder for one notification: who sent it (id, picture, category), its text and when it
- * was made.
+ * Plain holder for one notification: who sent it (id, name, email, picture, category), its text and
+ * when it was made.
  */
 public class NotificationData {
 
     private String userId;
+    private String name;
+    private String email;
     private String profilePic;
     private int category;
     private String createdAt;
@@ -18,6 +20,22 @@ public class NotificationData {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getProfilePic() {

@@ -136,6 +136,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                     Intent intent = new Intent(mContext, activity);
                     intent.putExtra("id", mSchema.getUserid());
                     intent.putExtra("name", mSchema.getName());
+                    intent.putExtra("email", mSchema.getEmail());
                     intent.putExtra("category", mSchema.getCategory());
                     mContext.startActivity(intent);
                 }

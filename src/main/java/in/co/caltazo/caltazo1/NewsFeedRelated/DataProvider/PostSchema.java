@@ -4,14 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Plain holder for one post and the name, picture and category of the user who posted it. Fields
- * are set one by one through setters, or read from the server's JSON by fromJson.
+ * Plain holder for one post and the name, email, picture and category of the user who posted it.
+ * Fields are set one by one through setters, or read from the server's JSON by fromJson.
  */
 public class PostSchema {
 
     private String postid;
     private String token;
     private String name;
+    private String email;
     private String profileImg;
     private String userid;
     private String text;
@@ -43,6 +44,14 @@ public class PostSchema {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getProfileImg() {
@@ -117,6 +126,7 @@ public class PostSchema {
         schema.setPostid(dataObject.getString("_id"));
         schema.setToken(dataObject.getString("token"));
         schema.setName(metroInfo.getString("name"));
+        schema.setEmail(metroInfo.getString("email"));
         schema.setProfileImg(metroInfo.getString("profilePic"));
         schema.setUserid(metroInfo.getString("_id"));
         schema.setText(dataObject.getString("text"));
