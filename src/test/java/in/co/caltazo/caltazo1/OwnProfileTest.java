@@ -106,7 +106,7 @@ public class OwnProfileTest {
         waitFor(() -> shows(again, "City Club") && shows(again, "Top-order batter.") && text(again, R.id.age).equals(age));
         for (String s : new String[]{"India U19", "Batsman", "20-Jan-2017 - Present", "Maharashtra", "Bowler",
                 "Nashik District", "All-rounder", "Wicket-keeper", "Best batter", "05-Mar-2018", "Ravi K", "Male"})
-            assertTrue(s, shows(again, s));
+            assertTrue(s, shows(a, s) && shows(again, s));
         again.findViewById(R.id.editProfile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertEquals("Nothing To Update", ShadowToast.getTextOfLatestToast());
@@ -172,7 +172,7 @@ public class OwnProfileTest {
         CoachProfileActivity again = start(CoachProfileActivity.class);
         waitFor(() -> shows(again, "Kerala Blasters") && shows(again, "India U23") && shows(again, "UEFA B licence."));
         for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Anil M", "Kochi, India"})
-            assertTrue(s, shows(again, s));
+            assertTrue(s, shows(a, s) && shows(again, s));
     }
 
     @Test

@@ -721,6 +721,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mIntlDataList==null){
                                             mIntlDataList=new ArrayList<>();
                                             mIntlAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mIntlDataList,false,785);
+                                            mIntl.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
+                                            mIntl.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
+                                            mIntl.setAdapter(mIntlAdapter);
+                                            LLmIntl.setVisibility(View.VISIBLE);
                                         }
                                         mIntlDataList.add(data);
                                         mIntlAdapter.notifyDataSetChanged();
@@ -728,6 +732,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mNatDataList==null){
                                             mNatDataList=new ArrayList<>();
                                             mNatAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mNatDataList,false,776);
+                                            mNat.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
+                                            mNat.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
+                                            mNat.setAdapter(mNatAdapter);
+                                            LLmNat.setVisibility(View.VISIBLE);
                                         }
                                         mNatDataList.add(data);
                                         mNatAdapter.notifyDataSetChanged();
@@ -736,6 +744,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mStateDataList==null){
                                             mStateDataList=new ArrayList<>();
                                             mStateAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mStateDataList,false,683);
+                                            mState.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
+                                            mState.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
+                                            mState.setAdapter(mStateAdapter);
+                                            LLmState.setVisibility(View.VISIBLE);
                                         }
                                         mStateDataList.add(data);
                                         mStateAdapter.notifyDataSetChanged();
@@ -745,6 +757,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mOthDataList==null){
                                             mOthDataList=new ArrayList<>();
                                             mOthAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mOthDataList,false,330);
+                                            mOth.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
+                                            mOth.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
+                                            mOth.setAdapter(mOthAdapter);
+                                            LLmOth.setVisibility(View.VISIBLE);
                                         }
                                         mOthDataList.add(data);
                                         mOthAdapter.notifyDataSetChanged();
@@ -861,6 +877,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     if(mAchDataList==null){
                                         mAchDataList=new ArrayList<>();
                                         mAchAdapter= new AchievementAdapter(FragmentProfile.this.getContext(),mAchDataList,false);
+                                        mAch.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
+                                        mAch.setAdapter(mAchAdapter);
                                     }
 
                                     // Built from the submitted values. _id stays unset because

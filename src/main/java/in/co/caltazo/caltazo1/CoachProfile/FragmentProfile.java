@@ -658,10 +658,14 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     // still posts and closes the dialog but adds nothing locally.
                                     if(URL_PATH.equals("addInternational")) {
                                         // Reached when init() skipped this section. The list and
-                                        // adapter are created here so the add does not hit null.
+                                        // adapter are created and shown here as init() does.
                                         if (mIntlDataList == null) {
                                             mIntlDataList = new ArrayList<>();
                                             mIntlAdapter = new TeamLeadAdapter(getContext(), mIntlDataList, false, 785);
+                                            mIntl.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                            mIntl.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                            mIntl.setAdapter(mIntlAdapter);
+                                            LLmIntl.setVisibility(View.VISIBLE);
                                         }
                                         mIntlDataList.add(data);
                                         mIntlAdapter.notifyDataSetChanged();
@@ -672,6 +676,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         {
                                             mNatDataList = new ArrayList<>();
                                             mNatAdapter = new TeamLeadAdapter(getContext(),mNatDataList,false,776);
+                                            mNat.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                            mNat.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                            mNat.setAdapter(mNatAdapter);
+                                            LLmNat.setVisibility(View.VISIBLE);
                                         }
                                         mNatDataList.add(data);
                                         mNatAdapter.notifyDataSetChanged();
@@ -682,6 +690,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         {
                                             mStateDataList = new ArrayList<>();
                                             mStateAdapter = new TeamLeadAdapter(getContext(),mStateDataList,false,683);
+                                            mState.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                            mState.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                            mState.setAdapter(mStateAdapter);
+                                            LLmState.setVisibility(View.VISIBLE);
                                         }
                                         mStateDataList.add(data);
                                         mStateAdapter.notifyDataSetChanged();
@@ -692,6 +704,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         {
                                             mOthDataList = new ArrayList<>();
                                             mOthAdapter = new TeamLeadAdapter(getContext(),mOthDataList,false,330);
+                                            mOth.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                            mOth.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                            mOth.setAdapter(mOthAdapter);
+                                            LLmOth.setVisibility(View.VISIBLE);
                                         }
                                         mOthDataList.add(data);
                                         mOthAdapter.notifyDataSetChanged();
@@ -800,6 +816,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     {
                                         mAchDataList = new ArrayList<>();
                                         mAchAdapter = new AchievementAdapter(getContext(),mAchDataList,false);
+                                        mAch.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                        mAch.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                        mAch.setAdapter(mAchAdapter);
                                     }
                                     mAchDataList.add(data);
                                     dialog.dismiss();
@@ -944,6 +963,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     {
                                         mExpDataList = new ArrayList<>();
                                         mExpAdapter = new ExperienceAdapter(getContext(),mExpDataList,false);
+                                        mExp.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
+                                        mExp.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
+                                        mExp.setAdapter(mExpAdapter);
+                                        LLmExp.setVisibility(View.VISIBLE);
                                     }
                                     mExpDataList.add(data);
                                     mExpAdapter.notifyDataSetChanged();
