@@ -452,6 +452,8 @@ public class OwnProfileTest {
         fill(d, R.id.name, about);
         d.findViewById(R.id.submit).performClick();
         waitFor(() -> text(a, R.id.aboutMeText).equals(about));
+        a.findViewById(R.id.editAboutMe).performClick();
+        assertEquals(about, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
     }
 
     /** Fills and sends the athlete's add-experience dialog (opened by the tap on moreId, or already on its way). */

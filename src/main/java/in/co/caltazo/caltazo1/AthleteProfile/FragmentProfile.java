@@ -399,8 +399,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Prefills from responseObject's "about", which this method never updates. After a successful
-     * edit, reopening the dialog shows the text loaded from the server, not the edited one.
+     * Prefills from responseObject's "about", where a successful edit keeps the saved text.
      */
     private void editAbout(){
         final String APIURL= Config.USER_BASE_URL+"/athlete/aboutMe";
@@ -447,6 +446,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                 // Shows the text that was submitted. Nothing is read back from the
                                 // response except "success".
                                 mAboutMe.setText(mName.getText().toString());
+                                responseObject.put("about", mName.getText().toString());
                                 dialog.dismiss();
 
                             }else{

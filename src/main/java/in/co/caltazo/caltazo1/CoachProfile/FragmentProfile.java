@@ -502,6 +502,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                 // The visible text is taken from the input, not from the server
                                 // reply. It changes only when the reply has "success" true.
                                 mAboutMe.setText(mName.getText().toString());
+                                responseObject.put("about", mName.getText().toString());
                                 dialog.dismiss();
                             }
                             else
