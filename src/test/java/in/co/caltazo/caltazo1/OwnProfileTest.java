@@ -202,8 +202,9 @@ public class OwnProfileTest {
         waitFor(() -> "Please Setup Your Profile".equals(ShadowToast.getTextOfLatestToast()));
         StadiumSetupSpecialProfile setup = next(a, StadiumSetupSpecialProfile.class);
         choose(setup, R.id.selectSports, "Archery", "Badminton");
-        choose(setup, R.id.selectSports, "Athletics");  // a second pick is merged with the first
+        choose(setup, R.id.selectSports, "Athletics");  // the first picks come ticked and stay
         choose(setup, R.id.selectFacilities);            // select all
+        choose(setup, R.id.selectFacilities, "Canteen"); // unticked again: dropped
         set(setup, R.id.coaches, "4");
         set(setup, R.id.famousPersonalities, "P. Gopichand");
         setup.findViewById(R.id.submit).performClick();
@@ -212,11 +213,11 @@ public class OwnProfileTest {
         JSONObject special = special(u, 695).getJSONObject("data");
         assertEquals(4, special.getInt("numcoaches"));
         assertEquals(3, special.getInt("numsports"));
-        assertEquals(Config.facilitiesName.length, special.getJSONArray("facilities").length());
+        assertEquals(Config.facilitiesName.length - 1, special.getJSONArray("facilities").length());
 
         StadiumProfileActivity again = start(StadiumProfileActivity.class);
         waitFor(() -> shows(again, "\u2022 P. Gopichand\n") && shows(again, "Badminton") && shows(again, "Athletics"));
-        assertTrue(shows(again, "4") && shows(again, "3") && shows(again, "Canteen"));
+        assertTrue(shows(again, "4") && shows(again, "3") && shows(again, "Air Conditioning"));
         again.findViewById(R.id.editSpecial).performClick();
         StadiumSetupSpecialProfile edit = next(again, StadiumSetupSpecialProfile.class);
         assertEquals("4", text(edit, R.id.coaches));

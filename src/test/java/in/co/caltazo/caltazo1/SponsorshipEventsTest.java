@@ -117,11 +117,11 @@ public class SponsorshipEventsTest {
         Utils.startSocketCommunication(RuntimeEnvironment.getApplication(), 691, false);
         CreateSponsorshipActivity create = Robolectric.buildActivity(CreateSponsorshipActivity.class).setup().get();
         RecyclerView strip = create.findViewById(R.id.recyclerView);
-        // two picks, then one more: merged without repeats
+        // two picks, then one of them unticked and one more: the rows ticked now
         pickSports(create, 1, 3);
         waitFor(() -> strip.getChildCount() == 2);
-        pickSports(create, 5);
-        waitFor(() -> strip.getChildCount() == 3);
+        pickSports(create, 1, 5);
+        waitFor(() -> text(strip.getChildAt(0), R.id.name).equals(Config.nameSport[3]));
         create.findViewById(R.id.cb1).performClick();
         create.findViewById(R.id.cb3).performClick();
         type(create, R.id.amount, "2500");
@@ -135,7 +135,7 @@ public class SponsorshipEventsTest {
         assertEquals(2500, s.getInt("amount"));
         assertEquals("Boots and kit", s.getString("additional"));
         assertEquals("[0,2]", s.getJSONArray("todoList").toString());
-        assertEquals("[1,3,5]", s.getJSONArray("sportList").toString());
+        assertEquals("[3,5]", s.getJSONArray("sportList").toString());
         waitFor(() -> post("/api/notification/get", new JSONObject().put("toUser", other.getString("id")).toString())
                 .toString().contains("New Sponsor posted a new sponsorship"));
 

@@ -31,8 +31,7 @@ public class ChooseSportAdapter extends RecyclerView.Adapter<ChooseSportAdapter.
     private List<ChooseSportData> mSportList;
 
     /**
-     * These are positions in the list passed to the constructor, not ids. The dialog's confirm
-     * button reads this list and removes duplicates itself.
+     * These are positions in the list passed to the constructor, not ids.
      */
     public List<Integer> mSelected;
 

@@ -38,9 +38,7 @@ import in.co.caltazo.caltazo1.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,8 +196,6 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
                     }
                     else {
                         mSportNumList.clear();
-                        // The adapter's picks go too, or the confirm button would merge them back.
-                        mAdapter.mSelected.clear();
                         for(int i=0; i<mChooseList.size(); i++) {
                             mChooseList.get(i).setChecked(false);
                             mAdapter.notifyDataSetChanged();
@@ -213,14 +209,11 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Merges the adapter's positions into the earlier picks. The HashSet then
-                    // drops repeats, which mSelected can hold. Afterwards the order follows the
-                    // set's iteration order, not the order of picking.
-                    mSportNumList.addAll(mAdapter.mSelected);
-                    Set<Integer> createSet = new HashSet<Integer>();
-                    createSet.addAll(mSportNumList);
+                    // The picks become the rows ticked now, so an unticked earlier pick goes.
                     mSportNumList.clear();
-                    mSportNumList.addAll(createSet);
+                    for(int i=0; i<mChooseList.size(); i++)
+                        if(mChooseList.get(i).isChecked())
+                            mSportNumList.add(i);
                     // The displayed strip is rebuilt from scratch, so it always matches
                     // mSportNumList.
                     mSportDataList.clear();

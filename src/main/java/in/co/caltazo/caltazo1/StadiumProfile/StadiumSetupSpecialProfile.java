@@ -38,9 +38,7 @@ import in.co.caltazo.caltazo1.Sponsorship.SportData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -282,8 +280,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
     }
 
     /**
-     * Shows a full-screen checklist of every facility in Config.facilitiesName. The FAB merges the
-     * ticked entries into mFacilitiesNumList.
+     * Shows a full-screen checklist of every facility in Config.facilitiesName. The FAB makes the
+     * ticked entries mFacilitiesNumList.
      */
     private void selectFacilitiesMethod() {
         final Dialog dialog = new Dialog(this);
@@ -341,17 +339,14 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new picks are merged with the existing list, so this step never removes
-                // anything. The HashSet drops duplicates, for example [2, 5] plus [5, 7] gives {2,
-                // 5, 7}. The resulting order is whatever the set iterates in.
-                mFacilitiesNumList.addAll(mFacilitiesChooseAdapter.mSelected);
-                Set<Integer> mSet = new HashSet<>();
-                mSet.addAll(mFacilitiesNumList);
+                // The rows ticked now, earlier picks included, so an untick drops its facility.
                 mFacilitiesNumList.clear();
-                mFacilitiesNumList.addAll(mSet);
+                for (int i = 0; i < mFacilitiesChooseList.size(); i++) {
+                    if (mFacilitiesChooseList.get(i).isChecked()) mFacilitiesNumList.add(i);
+                }
 
                 // The display list is rebuilt from the numbers so the horizontal strip matches the
-                // merged selection.
+                // selection.
                 mFacilitiesDataList.clear();
                 for (short i = 0; i < mFacilitiesNumList.size(); i++) {
                     mFacilitiesDataList.add(new FacilitiesData(mFacilitiesNumList.get(i)));
@@ -425,14 +420,11 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             @Override
             public void onClick(View view) {
 
-                // Like the facilities FAB, this is a deduplicated union that only adds entries. A
-                // sport already in the list stays after it is unticked, unless select-all is
-                // turned off.
-                mSportNumList.addAll(mSportChooseAdapter.mSelected);
-                Set<Integer> mSet = new HashSet<>();
-                mSet.addAll(mSportNumList);
+                // Like the facilities FAB, this takes the rows ticked now.
                 mSportNumList.clear();
-                mSportNumList.addAll(mSet);
+                for (int i = 0; i < mSportChooseList.size(); i++) {
+                    if (mSportChooseList.get(i).isChecked()) mSportNumList.add(i);
+                }
                 mSportDataList.clear();
                 for (short i = 0; i < mSportNumList.size(); i++) {
                     mSportDataList.add(new SportData(mSportNumList.get(i)));
