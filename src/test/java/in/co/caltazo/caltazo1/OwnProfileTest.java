@@ -222,11 +222,13 @@ public class OwnProfileTest {
         StadiumSetupSpecialProfile edit = next(again, StadiumSetupSpecialProfile.class);
         assertEquals("4", text(edit, R.id.coaches));
         assertEquals("P. Gopichand", text(edit, R.id.famousPersonalities));
-        choose(edit, R.id.selectSports, "Baseball");
+        assertTrue(shows(edit, "Badminton") && shows(edit, "Air Conditioning"));
+        choose(edit, R.id.selectSports, "Archery", "Baseball");  // untick one, tick another
         set(edit, R.id.coaches, "7");
         edit.findViewById(R.id.submit).performClick();
         waitFor(() -> special(u, 695).getJSONObject("data").getInt("numcoaches") == 7);
-        assertEquals("[3]", special(u, 695).getJSONObject("data").getJSONArray("sports").toString());
+        assertEquals("[1,2,3]", special(u, 695).getJSONObject("data").getJSONArray("sports").toString());
+        assertEquals(Config.facilitiesName.length - 1, special(u, 695).getJSONObject("data").getJSONArray("facilities").length());
     }
 
     @Test

@@ -77,9 +77,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         // A missing category reads as 0 and still goes into the request URL.
         category = login.getInt("category", 0);
 
-        // Edit mode posts to /editSpecial/ and setup mode posts to /setup/. In both modes the
-        // sport and facility selection lists start empty. The intent arrays are stored only in
-        // mData, so submit still needs a sport picked on this screen.
+        // Edit mode posts to /editSpecial/ and setup mode posts to /setup/. Edit mode starts the
+        // sport and facility selection lists from the intent arrays; setup mode starts them empty.
         boolean fromEdit = getIntent().getBooleanExtra("fromEdit", false);
         if (fromEdit) {
             mData = new ProfileData();
@@ -95,6 +94,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             String personalities = intent.getStringExtra("personalities");
             // A missing coaches extra becomes 0, and updateUI writes it into the field as "0".
             numcoaches = intent.getIntExtra("coaches", 0);
+            for (int sport : sports) mSportNumList.add(sport);
+            for (int facility : facilities) mFacilitiesNumList.add(facility);
 
             mData.setSports(sports);
             mData.setFacilities(facilities);
@@ -155,6 +156,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         // id.
         mTotalCoaches.setText(String.valueOf(mData.getNumCoaches()));
         mPersonalities.setText(mData.getPersonalities());
+        for (int sport : mSportNumList) mSportDataList.add(new SportData(sport));
+        for (int facility : mFacilitiesNumList) mFacilitiesDataList.add(new FacilitiesData(facility));
 
     }
 
