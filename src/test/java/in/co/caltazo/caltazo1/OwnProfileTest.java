@@ -218,6 +218,7 @@ public class OwnProfileTest {
         StadiumProfileActivity again = start(StadiumProfileActivity.class);
         waitFor(() -> shows(again, "\u2022 P. Gopichand\n") && shows(again, "Badminton") && shows(again, "Athletics"));
         assertTrue(shows(again, "4") && shows(again, "3") && shows(again, "Air Conditioning"));
+        assertEquals("Lake Arena Pune", again.getSupportActionBar().getTitle().toString());
         again.findViewById(R.id.editSpecial).performClick();
         StadiumSetupSpecialProfile edit = next(again, StadiumSetupSpecialProfile.class);
         assertEquals("4", text(edit, R.id.coaches));
@@ -342,6 +343,7 @@ public class OwnProfileTest {
         assertEquals("Name cannot be numeric or empty!", error(e, R.id.name));
         TestSupport.settle();
         assertEquals("Hill Ground", basic(u).getString("name"));
+        assertEquals("Hill Ground", start(StadiumProfileActivity.class).getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -326,12 +326,6 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             public void onClick(View view)
             {
                 final String name = mName.getText().toString();
-                SharedPreferences shp = getSharedPreferences(Config.SHP_LOGIN, Context.MODE_PRIVATE);
-                SharedPreferences.Editor edit = shp.edit();
-                // The new name goes into the login preferences as soon as Submit is pressed,
-                // before the checks below and whatever the server answers.
-                edit.putString("name", name);
-                edit.apply();
                 // Rebuilt in the same "city, country" form so it can be compared with
                 // mData.getPlace() and split again the next time the dialog opens.
                 final String place = mCity.getText().toString() + ", " + mCountry.getText().toString();
@@ -376,6 +370,11 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                                     JSONObject object = obj.getJSONObject("data");
                                     mData.setName(object.getString("name"));
                                     mData.setPlace(object.getString("place"));
+                                    // onCreate reads the toolbar title from the login preferences.
+                                    SharedPreferences shp = getSharedPreferences(Config.SHP_LOGIN, Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor edit = shp.edit();
+                                    edit.putString("name", name);
+                                    edit.apply();
                                 }
                                 else
                                 {
