@@ -3,9 +3,9 @@ package in.co.caltazo.caltazo1.ServiceProviders;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +33,7 @@ import in.co.caltazo.caltazo1.StadiumProfile.StadiumProfileActivity;
 import in.co.caltazo.caltazo1.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +113,9 @@ public class EnlargeImageActivity extends AppCompatActivity implements View.OnCl
         if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri resultUri = CropImage.getActivityResult(data).getUri();
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                InputStream in = getContentResolver().openInputStream(resultUri);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 uploadImage();
             } catch (IOException e) {
                 e.printStackTrace();
