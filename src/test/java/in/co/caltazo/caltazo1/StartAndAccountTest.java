@@ -147,6 +147,7 @@ public class StartAndAccountTest {
     @Test
     public void registerCreatesChatUserAndAccountThenAsksForVerification() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertNull(a.getSupportActionBar());
         String email = TestSupport.email("Reg Ister");
         fill(a, "Reg Ister", email, "secret1", "secret1", "Pune", 2);
         a.findViewById(R.id.register_button).performClick();
