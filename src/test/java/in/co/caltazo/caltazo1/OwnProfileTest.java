@@ -3,7 +3,6 @@ package in.co.caltazo.caltazo1;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -61,19 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Own profiles (athlete, coach, sponsor, stadium), the sports CV and the pictures, as their users meet them. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = OwnProfileTest.DecodingMedia.class)
 public class OwnProfileTest {
-
-    /** Robolectric's MediaStore shadow hands back a blank bitmap; this one decodes the picture as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
 
     @Test
     public void athleteEditsHeaderAndAddsSections() {
@@ -106,7 +89,7 @@ public class OwnProfileTest {
         waitFor(() -> shows(again, "City Club") && shows(again, "Top-order batter.") && text(again, R.id.age).equals(age));
         for (String s : new String[]{"India U19", "Batsman", "20-Jan-2017 - Present", "Maharashtra", "Bowler",
                 "Nashik District", "All-rounder", "Wicket-keeper", "Best batter", "05-Mar-2018", "Ravi K", "Male"})
-            assertTrue(s, shows(again, s));
+            assertTrue(s, shows(a, s) && shows(again, s));
         again.findViewById(R.id.editProfile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertEquals("Nothing To Update", ShadowToast.getTextOfLatestToast());
@@ -172,7 +155,7 @@ public class OwnProfileTest {
         CoachProfileActivity again = start(CoachProfileActivity.class);
         waitFor(() -> shows(again, "Kerala Blasters") && shows(again, "India U23") && shows(again, "UEFA B licence."));
         for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Anil M", "Kochi, India"})
-            assertTrue(s, shows(again, s));
+            assertTrue(s, shows(a, s) && shows(again, s));
     }
 
     @Test
@@ -202,8 +185,9 @@ public class OwnProfileTest {
         waitFor(() -> "Please Setup Your Profile".equals(ShadowToast.getTextOfLatestToast()));
         StadiumSetupSpecialProfile setup = next(a, StadiumSetupSpecialProfile.class);
         choose(setup, R.id.selectSports, "Archery", "Badminton");
-        choose(setup, R.id.selectSports, "Athletics");  // a second pick is merged with the first
+        choose(setup, R.id.selectSports, "Athletics");  // the first picks come ticked and stay
         choose(setup, R.id.selectFacilities);            // select all
+        choose(setup, R.id.selectFacilities, "Canteen"); // unticked again: dropped
         set(setup, R.id.coaches, "4");
         set(setup, R.id.famousPersonalities, "P. Gopichand");
         setup.findViewById(R.id.submit).performClick();
@@ -212,20 +196,23 @@ public class OwnProfileTest {
         JSONObject special = special(u, 695).getJSONObject("data");
         assertEquals(4, special.getInt("numcoaches"));
         assertEquals(3, special.getInt("numsports"));
-        assertEquals(Config.facilitiesName.length, special.getJSONArray("facilities").length());
+        assertEquals(Config.facilitiesName.length - 1, special.getJSONArray("facilities").length());
 
         StadiumProfileActivity again = start(StadiumProfileActivity.class);
         waitFor(() -> shows(again, "\u2022 P. Gopichand\n") && shows(again, "Badminton") && shows(again, "Athletics"));
-        assertTrue(shows(again, "4") && shows(again, "3") && shows(again, "Canteen"));
+        assertTrue(shows(again, "4") && shows(again, "3") && shows(again, "Air Conditioning"));
+        assertEquals("Lake Arena Pune", again.getSupportActionBar().getTitle().toString());
         again.findViewById(R.id.editSpecial).performClick();
         StadiumSetupSpecialProfile edit = next(again, StadiumSetupSpecialProfile.class);
         assertEquals("4", text(edit, R.id.coaches));
         assertEquals("P. Gopichand", text(edit, R.id.famousPersonalities));
-        choose(edit, R.id.selectSports, "Baseball");
+        assertTrue(shows(edit, "Badminton") && shows(edit, "Air Conditioning"));
+        choose(edit, R.id.selectSports, "Archery", "Baseball");  // untick one, tick another
         set(edit, R.id.coaches, "7");
         edit.findViewById(R.id.submit).performClick();
         waitFor(() -> special(u, 695).getJSONObject("data").getInt("numcoaches") == 7);
-        assertEquals("[3]", special(u, 695).getJSONObject("data").getJSONArray("sports").toString());
+        assertEquals("[1,2,3]", special(u, 695).getJSONObject("data").getJSONArray("sports").toString());
+        assertEquals(Config.facilitiesName.length - 1, special(u, 695).getJSONObject("data").getJSONArray("facilities").length());
     }
 
     @Test
@@ -339,6 +326,7 @@ public class OwnProfileTest {
         assertEquals("Name cannot be numeric or empty!", error(e, R.id.name));
         TestSupport.settle();
         assertEquals("Hill Ground", basic(u).getString("name"));
+        assertEquals("Hill Ground", start(StadiumProfileActivity.class).getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -452,6 +440,8 @@ public class OwnProfileTest {
         fill(d, R.id.name, about);
         d.findViewById(R.id.submit).performClick();
         waitFor(() -> text(a, R.id.aboutMeText).equals(about));
+        a.findViewById(R.id.editAboutMe).performClick();
+        assertEquals(about, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
     }
 
     /** Fills and sends the athlete's add-experience dialog (opened by the tap on moreId, or already on its way). */

@@ -38,9 +38,7 @@ import in.co.caltazo.caltazo1.Sponsorship.SportData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,9 +77,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         // A missing category reads as 0 and still goes into the request URL.
         category = login.getInt("category", 0);
 
-        // Edit mode posts to /editSpecial/ and setup mode posts to /setup/. In both modes the
-        // sport and facility selection lists start empty. The intent arrays are stored only in
-        // mData, so submit still needs a sport picked on this screen.
+        // Edit mode posts to /editSpecial/ and setup mode posts to /setup/. Edit mode starts the
+        // sport and facility selection lists from the intent arrays; setup mode starts them empty.
         boolean fromEdit = getIntent().getBooleanExtra("fromEdit", false);
         if (fromEdit) {
             mData = new ProfileData();
@@ -97,6 +94,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             String personalities = intent.getStringExtra("personalities");
             // A missing coaches extra becomes 0, and updateUI writes it into the field as "0".
             numcoaches = intent.getIntExtra("coaches", 0);
+            for (int sport : sports) mSportNumList.add(sport);
+            for (int facility : facilities) mFacilitiesNumList.add(facility);
 
             mData.setSports(sports);
             mData.setFacilities(facilities);
@@ -157,6 +156,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         // id.
         mTotalCoaches.setText(String.valueOf(mData.getNumCoaches()));
         mPersonalities.setText(mData.getPersonalities());
+        for (int sport : mSportNumList) mSportDataList.add(new SportData(sport));
+        for (int facility : mFacilitiesNumList) mFacilitiesDataList.add(new FacilitiesData(facility));
 
     }
 
@@ -282,8 +283,8 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
     }
 
     /**
-     * Shows a full-screen checklist of every facility in Config.facilitiesName. The FAB merges the
-     * ticked entries into mFacilitiesNumList.
+     * Shows a full-screen checklist of every facility in Config.facilitiesName. The FAB makes the
+     * ticked entries mFacilitiesNumList.
      */
     private void selectFacilitiesMethod() {
         final Dialog dialog = new Dialog(this);
@@ -341,17 +342,14 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new picks are merged with the existing list, so this step never removes
-                // anything. The HashSet drops duplicates, for example [2, 5] plus [5, 7] gives {2,
-                // 5, 7}. The resulting order is whatever the set iterates in.
-                mFacilitiesNumList.addAll(mFacilitiesChooseAdapter.mSelected);
-                Set<Integer> mSet = new HashSet<>();
-                mSet.addAll(mFacilitiesNumList);
+                // The rows ticked now, earlier picks included, so an untick drops its facility.
                 mFacilitiesNumList.clear();
-                mFacilitiesNumList.addAll(mSet);
+                for (int i = 0; i < mFacilitiesChooseList.size(); i++) {
+                    if (mFacilitiesChooseList.get(i).isChecked()) mFacilitiesNumList.add(i);
+                }
 
                 // The display list is rebuilt from the numbers so the horizontal strip matches the
-                // merged selection.
+                // selection.
                 mFacilitiesDataList.clear();
                 for (short i = 0; i < mFacilitiesNumList.size(); i++) {
                     mFacilitiesDataList.add(new FacilitiesData(mFacilitiesNumList.get(i)));
@@ -425,14 +423,11 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             @Override
             public void onClick(View view) {
 
-                // Like the facilities FAB, this is a deduplicated union that only adds entries. A
-                // sport already in the list stays after it is unticked, unless select-all is
-                // turned off.
-                mSportNumList.addAll(mSportChooseAdapter.mSelected);
-                Set<Integer> mSet = new HashSet<>();
-                mSet.addAll(mSportNumList);
+                // Like the facilities FAB, this takes the rows ticked now.
                 mSportNumList.clear();
-                mSportNumList.addAll(mSet);
+                for (int i = 0; i < mSportChooseList.size(); i++) {
+                    if (mSportChooseList.get(i).isChecked()) mSportNumList.add(i);
+                }
                 mSportDataList.clear();
                 for (short i = 0; i < mSportNumList.size(); i++) {
                     mSportDataList.add(new SportData(mSportNumList.get(i)));
