@@ -29,7 +29,6 @@ import com.google.firebase.database.ValueEventListener;
 import in.co.caltazo.caltazo1.Chat.data.SharedPreferenceHelper;
 import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
 import in.co.caltazo.caltazo1.Chat.model.User;
-
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.MainActivity;
 import in.co.caltazo.caltazo1.R;
