@@ -232,6 +232,14 @@ public class StartAndAccountTest {
         String first = register("First Chat");
         Robolectric.buildActivity(EmailVerificationActivity.class).setup().get().findViewById(R.id.verify_logout).performClick();
         assertChatSays("No chat user is signed in.");
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(again, "First Chat", first, "secret1", "secret1", "Pune", 1);   // the same email again
+        again.findViewById(R.id.register_button).performClick();
+        TestSupport.waitFor(() -> "Registered Successfully. Auto Login Failed. Login Manually"
+                .equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.settle();
+        assertFalse(again.isFinishing());
+        assertChatSays("No chat user is signed in.");
 
         register("Second Chat");   // befriends the first
         ChatMActivity chat = Robolectric.buildActivity(ChatMActivity.class,

@@ -350,6 +350,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
+                    if (!task.isSuccessful()) return;
                     Log.i("TAG", "in create user");
                     User user = new User();
                     user.email = email;
