@@ -14,10 +14,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.HomeAdapter;
 import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.PostSchema;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +118,6 @@ public class AppLinkActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).getRequestQueue().add(stringRequest);
     }
 }

@@ -137,8 +137,10 @@ public class PostsTest {
         View own = item(openLink(token), 0);
         own.findViewById(R.id.btn_postLike).performClick();
         waitFor(() -> text(own, R.id.postLikes).equals("1"));
+        long threads = TestSupport.volleyThreads();
         own.findViewById(R.id.btn_postLike).performClick();
         waitFor(() -> text(own, R.id.postLikes).equals("0"));
+        assertEquals("a tap starts no request queue of its own", threads, TestSupport.volleyThreads());
         // Another user's like goes over the same socket after Sam's own ones: it is the only notification.
         JSONObject other = logInFresh("Second Liker");
         View item = item(openLink(token), 0);
@@ -228,8 +230,10 @@ public class PostsTest {
         assertEquals(me.getString("id"), notifications(cara).getJSONObject(0).getJSONObject("from").getString("_id"));
 
         View firstComment = item(list, 0, 2);
+        long threads = TestSupport.volleyThreads();
         firstComment.findViewById(R.id.cm_like).performClick();
         waitFor(() -> text(firstComment, R.id.cm_likeCount).equals("1"));
+        assertEquals(threads, TestSupport.volleyThreads());
     }
 
     @Test

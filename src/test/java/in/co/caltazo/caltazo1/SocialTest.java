@@ -219,6 +219,7 @@ public class SocialTest {
         RecyclerView list = followers.findViewById(R.id.followers_recycler);
         waitFor(() -> count(list) == 1);
         assertEquals("Coach Fan Coach", text(row(list, 0), R.id.name) + " " + text(row(list, 0), R.id.role));
+        long threads = TestSupport.volleyThreads();
         ((FollowersFragment) fragment(main, FollowersFragment.class)).onRefresh();   // the swipe's listener
         waitFor(() -> count(list) == 1);
         TestSupport.settle();   // the reply is in: still one row
@@ -232,6 +233,8 @@ public class SocialTest {
         assertEquals("Idol Sports Sponsor", text(row(following, 0), R.id.name) + " " + text(row(following, 0), R.id.role));
         row(following, 0).findViewById(R.id.name).performClick();
         assertEquals(idol.getString("id"), started(main, OtherSponsorProfileActivity.class).getStringExtra("id"));
+        ((FollowingFragment) fragment(main, FollowingFragment.class)).onRefresh();
+        assertEquals("a load starts no request queue of its own", threads, TestSupport.volleyThreads());
     }
 
     @Test
@@ -253,6 +256,7 @@ public class SocialTest {
         View tab = page(main, 2, NotificationFragment.class);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 2);
+        long threads = TestSupport.volleyThreads();
         assertEquals("Late Coach started following you", text(row(list, 0), R.id.text));
         assertEquals("Early Athlete started following you", text(row(list, 1), R.id.text));
         row(list, 0).performClick();
@@ -265,6 +269,7 @@ public class SocialTest {
 
         tab.findViewById(R.id.clear).performClick();
         waitFor(() -> count(list) == 0);
+        assertEquals(threads, TestSupport.volleyThreads());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.noContent).getVisibility());
         assertEquals(0, notificationsOf(me).length());
         tab.findViewById(R.id.clear).performClick();
@@ -285,7 +290,9 @@ public class SocialTest {
         row(list, 0).findViewById(R.id.btn_message).performClick();
         assertTrue(main.isFinishing());
 
-        ChatMActivity chat = open(ChatMActivity.class, started(main, ChatMActivity.class));
+        Intent toChat = started(main, ChatMActivity.class);
+        assertEquals(pal.getString("email"), toChat.getStringExtra("email"));
+        ChatMActivity chat = open(ChatMActivity.class, toChat);
         RecyclerView friends = chat.findViewById(R.id.chatFriendsRecycler);
         waitFor(() -> count(friends) == 1);
         View friend = row(friends, 0);
@@ -375,6 +382,8 @@ public class SocialTest {
             waitFor(() -> text(a, R.id.follow).equals("Follow"));
             assertEquals(type.getSimpleName(), "0", text(a, R.id.followers));
             assertEquals(0, call("/api/user/get/followers", "user_id", target.getString("id")).getJSONObject("data").getInt("numFollowers"));
+            a.findViewById(R.id.message).performClick();
+            assertEquals(target.getString("email"), started(a, ChatMActivity.class).getStringExtra("email"));
         }
     }
 
@@ -392,7 +401,9 @@ public class SocialTest {
 
         OtherAthleteProfileActivity a = open(OtherAthleteProfileActivity.class, profile(OtherAthleteProfileActivity.class, athlete));
         a.findViewById(R.id.message).performClick();
-        ChatMActivity chat = open(ChatMActivity.class, started(a, ChatMActivity.class));
+        Intent toChat = started(a, ChatMActivity.class);
+        assertEquals(athlete.getString("email"), toChat.getStringExtra("email"));
+        ChatMActivity chat = open(ChatMActivity.class, toChat);
         RecyclerView friends = chat.findViewById(R.id.chatFriendsRecycler);
         waitFor(() -> count(friends) == 1);
         assertEquals("Runner Offline", text(row(friends, 0), R.id.chatFriendName) + " " + text(row(friends, 0), R.id.chatFriendStatus));

@@ -290,11 +290,13 @@ public class SponsorshipEventsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The message button puts the chat list (for the email, when given) in the container and opens the chat. */
+    /** The message button puts the chat list (for the email, when given) in the container and opens the chat with it. */
     static void assertOpensChat(FragmentActivity host, View message, String email) {
         message.performClick();
         idle();
-        assertEquals(ChatMActivity.class.getName(), next(host).getComponent().getClassName());
+        Intent chatIntent = next(host);
+        assertEquals(ChatMActivity.class.getName(), chatIntent.getComponent().getClassName());
+        if (email != null) assertEquals(email, chatIntent.getStringExtra("email"));
         assertTrue(host.isFinishing());
         Fragment chat = host.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(chat instanceof ChatFriendsFragment);

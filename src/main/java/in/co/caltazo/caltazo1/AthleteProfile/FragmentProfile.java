@@ -30,10 +30,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -300,7 +300,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        Volley.newRequestQueue(getContext()).add(getDetailsRequest);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(getDetailsRequest);
     }
 
     /**
@@ -464,7 +464,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         Toast.makeText(FragmentProfile.this.getContext(), "Could not update about me", Toast.LENGTH_SHORT).show();
                     }
                 });
-                Volley.newRequestQueue(FragmentProfile.this.getContext()).add(request);
+                VolleySingleton.getInstance(FragmentProfile.this.getContext()).getRequestQueue().add(request);
 
             }
         });
@@ -517,7 +517,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 Toast.makeText(FragmentProfile.this.getContext(), "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this.getContext()).add(request);
+        VolleySingleton.getInstance(this.getContext()).getRequestQueue().add(request);
     }
 
     /**
@@ -787,7 +787,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             Toast.makeText(FragmentProfile.this.getContext(), "Could not add experience", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(FragmentProfile.this.getContext()).add(request);
+                    VolleySingleton.getInstance(FragmentProfile.this.getContext()).getRequestQueue().add(request);
                 }
             }
         });
@@ -907,7 +907,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             Toast.makeText(FragmentProfile.this.getContext(), "Could not add achievement", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(FragmentProfile.this.getContext()).add(request);
+                    VolleySingleton.getInstance(FragmentProfile.this.getContext()).getRequestQueue().add(request);
                 }
             }
         });

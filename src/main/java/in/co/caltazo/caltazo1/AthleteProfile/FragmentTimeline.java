@@ -17,12 +17,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.HomeAdapter;
 import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.PostSchema;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +109,6 @@ public class FragmentTimeline extends Fragment {
                 Toast.makeText(getContext(), "Could not load posts", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 }

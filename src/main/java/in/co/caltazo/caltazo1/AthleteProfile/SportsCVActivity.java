@@ -46,7 +46,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -61,6 +60,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -348,7 +348,7 @@ public class SportsCVActivity extends AppCompatActivity {
             }
         };
         // A new Volley queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 

@@ -13,13 +13,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 
 import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.MainActivity;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Utils;
 
 import org.json.JSONException;
@@ -102,6 +102,6 @@ public class EmailVerificationActivity extends AppCompatActivity implements View
                 Toast.makeText(EmailVerificationActivity.this, "Could not check. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 }

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -32,6 +31,7 @@ import in.co.caltazo.caltazo1.Chat.model.User;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.MainActivity;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Utils;
 
 import org.json.JSONException;
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Toast.makeText(LoginActivity.this, "Login failed. Please try again later.", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
     /**

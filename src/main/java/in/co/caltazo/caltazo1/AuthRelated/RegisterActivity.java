@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -49,6 +48,7 @@ import in.co.caltazo.caltazo1.Chat.data.StaticConfig;
 import in.co.caltazo.caltazo1.Chat.model.User;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -339,7 +339,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         };
 
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = VolleySingleton.getInstance(this).getRequestQueue();
         rQueue.add(stringRequest);
 
     }

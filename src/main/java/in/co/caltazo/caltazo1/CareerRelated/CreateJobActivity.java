@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -197,7 +196,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -336,7 +335,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(CreateJobActivity.this,"Network Error. Please Try Again",Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
     private void saveJobImage(String title,String description, String location,String type,String sports,String ctc,String email) {

@@ -20,11 +20,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Utils;
 
 import java.util.Arrays;
@@ -191,7 +191,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
 
     }
 
@@ -248,7 +248,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(EditJobActivity.this,error.toString(),Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
     @Override
@@ -365,6 +365,6 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(EditJobActivity.this,"Network Error",Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 }

@@ -109,7 +109,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                 ((FragmentActivity)mContext).getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container,fragment)
                         .commit();
-                mContext.startActivity(new Intent(mContext, ChatMActivity.class));
+                mContext.startActivity(new Intent(mContext, ChatMActivity.class).putExtras(bundle));
                 ((FragmentActivity)mContext).finish();
             }
         });

@@ -19,10 +19,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +166,7 @@ public class JobUpdateFragment extends Fragment {
             }
         });
         // Fails fast if the fragment has no context when the load starts.
-        Volley.newRequestQueue(Objects.requireNonNull(getContext())).add(request);
+        VolleySingleton.getInstance(Objects.requireNonNull(getContext())).getRequestQueue().add(request);
 
     }
 }

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -49,6 +48,7 @@ import in.co.caltazo.caltazo1.AuthRelated.CategorySpinnerAdapter;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
 import in.co.caltazo.caltazo1.ServiceProviders.EnlargeImageActivity;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -240,7 +240,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(load_basic);
     }
 
@@ -479,7 +479,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                             return "application/json; charset=utf-8";
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(CoachProfileActivity.this);
+                    RequestQueue queue = VolleySingleton.getInstance(CoachProfileActivity.this).getRequestQueue();
                     queue.add(SendData);
                 }
             }
@@ -633,7 +633,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(getSports);
         return sports_array;
     }
@@ -665,7 +665,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(CoachProfileActivity.this, "Could not load Questions. Try Again", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = VolleySingleton.getInstance(this).getRequestQueue();
         mQueue.add(get);
         return roles;
     }

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementAdapter;
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementData;
@@ -34,6 +33,7 @@ import in.co.caltazo.caltazo1.AthleteProfile.TeamLeadAdapter;
 import in.co.caltazo.caltazo1.AthleteProfile.TeamLeadData;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -361,7 +361,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         };
         // Each call creates a new request queue from the fragment's context. The fragment must
         // still be attached here, or getContext() returns null.
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
 
     }
 
@@ -520,7 +520,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                         Toast.makeText(getContext(),"Could not update about me",Toast.LENGTH_SHORT).show();
                     }
                 });
-                Volley.newRequestQueue(getContext()).add(request);
+                VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
             }
         });
     }
@@ -732,7 +732,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             Toast.makeText(getContext(),"Could not add experience",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(getContext()).add(request);
+                    VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
                 }
             }
         });
@@ -840,7 +840,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             Toast.makeText(getContext(),"Could not add achievement",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(getContext()).add(request);
+                    VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
                 }
             }
         });
@@ -988,7 +988,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             Toast.makeText(getContext(),"Could not add experience",Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(getContext()).add(request);
+                    VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
                 }
             }
         });

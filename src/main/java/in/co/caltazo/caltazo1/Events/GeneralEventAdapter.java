@@ -107,7 +107,7 @@ public class GeneralEventAdapter extends RecyclerView.Adapter<GeneralEventAdapte
                         .replace(R.id.container, fragment).commit();
                 // Finishing this activity after starting ChatMActivity means Back does not return
                 // to the event list.
-                mContext.startActivity(new Intent(mContext, ChatMActivity.class));
+                mContext.startActivity(new Intent(mContext, ChatMActivity.class).putExtras(bundle));
                 ((FragmentActivity) mContext).finish();
             }
         });

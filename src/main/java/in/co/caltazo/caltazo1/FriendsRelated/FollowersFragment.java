@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
             }
         };
 
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                 ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, fragment).commit();
                 // Finishing after starting ChatMActivity means Back does not return to this list.
-                mContext.startActivity(new Intent(mContext, ChatMActivity.class));
+                mContext.startActivity(new Intent(mContext, ChatMActivity.class).putExtras(bundle));
                 ((FragmentActivity) mContext).finish();
             }
         });

@@ -17,12 +17,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Events.GeneralEventAdapter;
 import in.co.caltazo.caltazo1.Events.GeneralEventData;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +131,6 @@ public class EventsFragment extends Fragment {
                 mRecycler.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 }

@@ -20,12 +20,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.NotificationAdapter;
 import in.co.caltazo.caltazo1.Notifications.NotificationData;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 mRecycler.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
                     }
                 });
-                Volley.newRequestQueue(getContext()).add(request);
+                VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
             }
         }
     }

@@ -22,10 +22,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Sponsorship.CreateSponsorshipActivity;
 import in.co.caltazo.caltazo1.Sponsorship.CustomSponsorshipAdapter;
 import in.co.caltazo.caltazo1.Sponsorship.CustomSponsorshipData;
@@ -222,7 +222,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     private void loadCustomView() {
@@ -318,7 +318,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
                 return "application/json; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 
     /**

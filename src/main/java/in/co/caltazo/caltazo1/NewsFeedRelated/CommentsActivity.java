@@ -13,13 +13,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.CommentsAdapter;
 import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.CommentsData;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(CommentsActivity.this, "Could not load comments", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
     @Override
@@ -157,6 +157,6 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(CommentsActivity.this, "Could not post comment. Try Again.", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 }

@@ -15,12 +15,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.LikesAdapter;
 import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.LikesData;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +85,6 @@ public class LikesBottomSheet extends BottomSheetDialogFragment {
                 Toast.makeText(getContext(), "Could not load likes", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(getContext()).add(request);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementAdapter;
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementData;
@@ -28,6 +27,7 @@ import in.co.caltazo.caltazo1.AthleteProfile.TeamLeadAdapter;
 import in.co.caltazo.caltazo1.AthleteProfile.TeamLeadData;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class FragmentProfile extends Fragment {
         };
 
         // getContext() must be non-null, so this may only run while the fragment is attached.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

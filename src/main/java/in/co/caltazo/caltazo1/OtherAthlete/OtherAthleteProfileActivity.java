@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -41,6 +40,7 @@ import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -254,7 +254,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         };
 
         // Each call builds a new Volley request queue.
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
 
     }
 
@@ -340,7 +340,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, fragment).commit();
-            Intent msgIntent = new Intent(OtherAthleteProfileActivity.this, ChatMActivity.class);
+            Intent msgIntent = new Intent(OtherAthleteProfileActivity.this, ChatMActivity.class).putExtras(bundle);
             startActivity(msgIntent);
         }
         if(v == mFollow){
@@ -413,7 +413,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
                 return "application/json; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementAdapter;
 import in.co.caltazo.caltazo1.AthleteProfile.AchievementData;
@@ -30,6 +29,7 @@ import in.co.caltazo.caltazo1.CoachProfile.ExperienceAdapter;
 import in.co.caltazo.caltazo1.CoachProfile.ExperienceData;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class FragmentProfile extends Fragment {
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue= Volley.newRequestQueue(getContext());
+        RequestQueue queue= VolleySingleton.getInstance(getContext()).getRequestQueue();
         queue.add(stringRequest);
     }
 

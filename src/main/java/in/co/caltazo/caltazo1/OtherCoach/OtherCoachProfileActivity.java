@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -45,6 +44,7 @@ import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -270,7 +270,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
             }
         };
         // Each call creates its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(postData);
     }
     /**
@@ -354,7 +354,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container, fragment);
             fragmentTransaction.commit();
-            Intent intent = new Intent(this, ChatMActivity.class);
+            Intent intent = new Intent(this, ChatMActivity.class).putExtras(b);
             startActivity(intent);
         }
         if (view == mFollow) {
@@ -437,7 +437,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(postData);
 
     }

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.SponsorProfile.ProfileData;
 import in.co.caltazo.caltazo1.WebViewActivity;
 
@@ -163,7 +163,7 @@ public class FragmentOtherProfile extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
 
         requestQueue.add(request);
 

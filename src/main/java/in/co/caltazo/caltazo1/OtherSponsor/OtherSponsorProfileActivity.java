@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -42,6 +41,7 @@ import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.SponsorProfile.ProfileData;
 
 import java.io.IOException;
@@ -252,7 +252,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
         requestQueue.add(request);
 
         return;
@@ -310,7 +310,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
             bundle.putString("email", USEREMAIL);
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-            Intent intent=new Intent(this, ChatMActivity.class);
+            Intent intent=new Intent(this, ChatMActivity.class).putExtras(bundle);
             startActivity(intent);
         }
 
@@ -394,7 +394,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
         requestQueue.add(request);
 
         return;

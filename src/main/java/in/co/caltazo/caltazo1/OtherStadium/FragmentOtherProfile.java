@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Sponsorship.SportAdapter;
 import in.co.caltazo.caltazo1.Sponsorship.SportData;
 import in.co.caltazo.caltazo1.StadiumProfile.FacilitiesAdapter;
@@ -197,7 +197,7 @@ public class FragmentOtherProfile extends Fragment {
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         queue.add(request);
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -43,6 +42,7 @@ import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.StadiumProfile.ProfileData;
 
 import java.io.IOException;
@@ -240,7 +240,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 
@@ -283,7 +283,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
             bundle.putString("email", USEREMAIL);
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-            Intent i = new Intent(OtherStadiumProfileActivity.this, ChatMActivity.class);
+            Intent i = new Intent(OtherStadiumProfileActivity.this, ChatMActivity.class).putExtras(bundle);
             startActivity(i);
         }
         if (v == mFollow) {
@@ -360,7 +360,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                 return "application/json; charset=utf-8";
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -43,6 +42,7 @@ import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
 import in.co.caltazo.caltazo1.ServiceProviders.EnlargeImageActivity;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 
@@ -234,7 +234,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
     private void updateUI() {
@@ -384,7 +384,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                         }
                     };
 
-                    Volley.newRequestQueue(SponsorProfileActivity.this).add(request);
+                    VolleySingleton.getInstance(SponsorProfileActivity.this).getRequestQueue().add(request);
                 }
             }
         });

@@ -19,13 +19,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
 
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 requestQueue.add(stringRequest);
             }
         });
@@ -277,7 +277,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
 
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 requestQueue.add(stringRequest);
             }
         });

@@ -117,7 +117,7 @@ public class GeneralSponsorshipAdapter extends RecyclerView.Adapter<GeneralSpons
                 Log.i("TAG", mDataList.get(position).getId());
                 fragment.setArguments(args);
                 ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-                mContext.startActivity(new Intent(mContext, ChatMActivity.class));
+                mContext.startActivity(new Intent(mContext, ChatMActivity.class).putExtras(args));
                 ((FragmentActivity) mContext).finish();
             }
         });

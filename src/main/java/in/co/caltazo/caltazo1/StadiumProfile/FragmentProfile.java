@@ -22,10 +22,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Sponsorship.SportAdapter;
 import in.co.caltazo.caltazo1.Sponsorship.SportData;
 
@@ -186,7 +186,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         };
 
         // A new request queue is created for every load.
-        Volley.newRequestQueue(getContext()).add(req);
+        VolleySingleton.getInstance(getContext()).getRequestQueue().add(req);
     }
 
     private void updateUI() {

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -45,6 +44,7 @@ import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
 import in.co.caltazo.caltazo1.ServiceProviders.EnlargeImageActivity;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 
@@ -247,7 +247,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             }
         };
         // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }
 
@@ -437,7 +437,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                             return "application/json; charset=utf-8";
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(StadiumProfileActivity.this);
+                    RequestQueue queue = VolleySingleton.getInstance(StadiumProfileActivity.this).getRequestQueue();
                     queue.add(request);
                 }
             }

@@ -27,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.Sponsorship.ChooseSportAdapter;
 import in.co.caltazo.caltazo1.Sponsorship.ChooseSportData;
 import in.co.caltazo.caltazo1.Sponsorship.SportAdapter;
@@ -278,7 +278,7 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
         };
 
         // Each submit creates a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(StadiumSetupSpecialProfile.this);
+        RequestQueue queue = VolleySingleton.getInstance(StadiumSetupSpecialProfile.this).getRequestQueue();
         queue.add(request);
     }
 

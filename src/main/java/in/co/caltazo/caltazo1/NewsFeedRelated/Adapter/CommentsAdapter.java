@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -24,6 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.CommentsData;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -114,7 +114,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                         return "application/json; charset=utf-8";
                     }
                 };
-                Volley.newRequestQueue(context).add(request);
+                VolleySingleton.getInstance(context).getRequestQueue().add(request);
             }
         });
 

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -45,6 +44,7 @@ import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
 import in.co.caltazo.caltazo1.OtherStadium.OtherStadiumProfileActivity;
 import in.co.caltazo.caltazo1.R;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.SponsorProfile.SponsorProfileActivity;
 import in.co.caltazo.caltazo1.StadiumProfile.StadiumProfileActivity;
 
@@ -197,7 +197,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 final String id = mSchema.getPostid();
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest request = new StringRequest(Request.Method.POST, Config.POST_URL + "/like", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -331,7 +331,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                                 return "application/json; charset=utf-8";
                             }
                         };
-                        Volley.newRequestQueue(mContext).add(request);
+                        VolleySingleton.getInstance(mContext).getRequestQueue().add(request);
                     }
                     return true;
                 }
