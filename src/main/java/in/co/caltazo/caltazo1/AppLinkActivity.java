@@ -106,6 +106,7 @@ public class AppLinkActivity extends AppCompatActivity {
                 }catch (JSONException e)
                 {
                     e.printStackTrace();;
+                    Toast.makeText(AppLinkActivity.this,"Could not load post",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -1,21 +1,30 @@
 package in.co.caltazo.caltazo1;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.CoachProfile.CoachProfileActivity;
+import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.CommentsAdapter;
+import in.co.caltazo.caltazo1.NewsFeedRelated.Adapter.LikesAdapter;
 import in.co.caltazo.caltazo1.NewsFeedRelated.CommentsActivity;
+import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.CommentsData;
+import in.co.caltazo.caltazo1.NewsFeedRelated.DataProvider.LikesData;
 import in.co.caltazo.caltazo1.NewsFeedRelated.LikesBottomSheet;
 import in.co.caltazo.caltazo1.NewsFeedRelated.PostImageBottomSheet;
 import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
@@ -24,6 +33,8 @@ import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
 import in.co.caltazo.caltazo1.OtherStadium.OtherStadiumProfileActivity;
 import in.co.caltazo.caltazo1.SponsorProfile.SponsorProfileActivity;
 import in.co.caltazo.caltazo1.StadiumProfile.StadiumProfileActivity;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import static in.co.caltazo.caltazo1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -383,5 +395,32 @@ public class PostsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void recycledLikeAndCommentRowsWithoutAPictureShowThePlaceholder() {
+        String pic = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.athlete_img;
+        LikesData liker = new LikesData(), plainLiker = new LikesData();
+        liker.setProfilePic(pic);
+        plainLiker.setProfilePic("");
+        assertRecycledRowDropsThePicture(new LikesAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(liker, plainLiker)), R.id.profilePic);
+        CommentsData comment = new CommentsData(), plainComment = new CommentsData();
+        comment.setProfilePic(pic);
+        plainComment.setProfilePic("");
+        assertRecycledRowDropsThePicture(new CommentsAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(comment, plainComment), "post"), R.id.cm_pimage);
+    }
+
+    /** Binds row 0 (with a picture), then row 1 (without) to the same holder, as scrolling does. */
+    private static <H extends RecyclerView.ViewHolder> void assertRecycledRowDropsThePicture(RecyclerView.Adapter<H> adapter, int id) {
+        Context c = RuntimeEnvironment.getApplication();
+        Drawable.ConstantState placeholder = c.getDrawable(R.drawable.demo_photo).getConstantState();
+        H holder = adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(c, R.style.AppTheme)), 0);
+        ImageView view = holder.itemView.findViewById(id);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor(() -> view.getDrawable().getConstantState() != placeholder);
+        adapter.onBindViewHolder(holder, 1);
+        TestSupport.settle();
+        assertSame(placeholder, view.getDrawable().getConstantState());
     }
 }

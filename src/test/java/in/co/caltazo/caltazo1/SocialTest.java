@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +236,15 @@ public class SocialTest {
         assertEquals(idol.getString("id"), started(main, OtherSponsorProfileActivity.class).getStringExtra("id"));
         ((FollowingFragment) fragment(main, FollowingFragment.class)).onRefresh();
         assertEquals("a load starts no request queue of its own", threads, TestSupport.volleyThreads());
+    }
+
+    @Test
+    public void followerListsLeftBeforeTheServersRefusalDoNotCrash() throws Exception {
+        TestSupport.logIn(newUser("Forgotten", Config.ATHLETE, true).put("id", "unknown" + System.nanoTime()));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(4);   // followers and following load
+        main.pause().stop().destroy();
+        TestSupport.settle();   // both refusals arrive after the screen is gone
     }
 
     @Test

@@ -174,6 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         HashMap hashUser = (HashMap) dataSnapshot.getValue();
+                        if (hashUser == null) return;   // no chat profile stored under this uid
                         User userInfo = new User();
                         userInfo.name = (String) hashUser.get("name");
                         userInfo.email = (String) hashUser.get("email");

@@ -351,6 +351,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
                     if (!task.isSuccessful()) return;
+                    // The account is current once the task completes, whether or not the auth listener has run yet.
+                    RegisterActivity.this.user = mAuth.getCurrentUser();
+                    StaticConfig.UID = RegisterActivity.this.user.getUid();
                     Log.i("TAG", "in create user");
                     User user = new User();
                     user.email = email;
@@ -380,6 +383,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.i("TAG", "in saveuserinfo user");
                     HashMap hashUser = (HashMap) dataSnapshot.getValue();
+                    if (hashUser == null) return;   // no chat profile stored under this uid
                     User userInfo = new User();
                     userInfo.name = (String) hashUser.get("name");
                     userInfo.email = (String) hashUser.get("email");

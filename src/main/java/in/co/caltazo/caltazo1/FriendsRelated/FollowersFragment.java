@@ -101,6 +101,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         StringRequest request = new StringRequest(Request.Method.POST, Config.GET_FOLLOWERS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;   // the screen was left before the reply
                 // Both callbacks stop the refresh spinner, so it never stays on after a request
                 // ends.
                 if(mSwipeRefreshLayout.isRefreshing())
@@ -150,6 +151,7 @@ public class FollowersFragment extends Fragment implements SwipeRefreshLayout.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;   // the screen was left before the reply
                 if(mSwipeRefreshLayout.isRefreshing())
                     mSwipeRefreshLayout.setRefreshing(false);
 

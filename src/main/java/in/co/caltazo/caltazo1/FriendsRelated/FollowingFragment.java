@@ -102,6 +102,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;   // the screen was left before the reply
                         // Both callbacks stop the refresh spinner, so it never stays on after a
                         // request ends.
                         if(mSwipeRefreshLayout.isRefreshing())
@@ -153,6 +154,7 @@ public class FollowingFragment extends Fragment implements SwipeRefreshLayout.On
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;   // the screen was left before the reply
                 if(mSwipeRefreshLayout.isRefreshing())
                     mSwipeRefreshLayout.setRefreshing(false);
 

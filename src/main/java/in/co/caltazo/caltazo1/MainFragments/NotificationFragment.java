@@ -72,6 +72,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 // onResponse only appends to mDataList, so the list is emptied before reloading.
                 // Otherwise every refresh would repeat the items already shown.
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData();
             }
         });

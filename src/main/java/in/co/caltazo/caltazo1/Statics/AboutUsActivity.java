@@ -37,6 +37,7 @@ public class AboutUsActivity extends AppCompatActivity {
             // image.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             imageView.setImageBitmap(bitmap);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

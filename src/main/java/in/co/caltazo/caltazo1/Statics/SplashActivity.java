@@ -28,6 +28,7 @@ import java.io.InputStream;
  */
 public class SplashActivity extends AppCompatActivity {
     private ImageView mSplash;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class SplashActivity extends AppCompatActivity {
             inputStream = getAssets().open("splash.jpeg");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             mSplash.setImageBitmap(bitmap);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -60,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
         final SharedPreferences shpFirst = getSharedPreferences(Config.SHP_FIRST, MODE_PRIVATE);
 
         //delay activity for 1.5 seconds
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A missing key counts as a first launch, so a fresh install sees the intro
@@ -116,6 +118,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        // A splash left within the delay opens no next screen.
+        mHandler.removeCallbacksAndMessages(null);
         //start the friend chat service
         ServiceUtils.startServiceFriendChat(getApplicationContext());
 

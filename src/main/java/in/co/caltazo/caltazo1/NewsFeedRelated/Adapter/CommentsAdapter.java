@@ -61,6 +61,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                     .centerCrop())
                     .thumbnail(0.05f)
                     .into(viewHolder.cm_image);
+        } else {
+            Glide.with(context).clear(viewHolder.cm_image);
+            viewHolder.cm_image.setImageResource(R.drawable.demo_photo);
         }
 
         viewHolder.cm_name.setText(commentsData.getName());
@@ -78,8 +81,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                             JSONObject object = new JSONObject(response);
                             if (object.getBoolean("success")) {
                                 int likes = object.getInt("likes");
-                                commentsDataList.get(i).setLikeCount(String.valueOf(likes));
-                                viewHolder.cm_likes.setText(commentsDataList.get(i).getLikeCount());
+                                commentsData.setLikeCount(String.valueOf(likes));
+                                if (viewHolder.getAdapterPosition() == i) viewHolder.cm_likes.setText(commentsData.getLikeCount());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -47,6 +47,9 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder> 
                     .apply(new RequestOptions().placeholder(R.drawable.demo_photo).centerCrop())
                     .thumbnail(0.05f)
                     .into(viewHolder.mProfilePic);
+        } else {
+            Glide.with(mContext).clear(viewHolder.mProfilePic);
+            viewHolder.mProfilePic.setImageResource(R.drawable.demo_photo);
         }
 
     }
