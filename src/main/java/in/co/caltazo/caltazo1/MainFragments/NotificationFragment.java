@@ -210,6 +210,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;   // the screen was left before the reply
                         try {
                             // The local list is emptied only after the server confirms the clear.
                             // Otherwise the server's message is shown and the items stay.

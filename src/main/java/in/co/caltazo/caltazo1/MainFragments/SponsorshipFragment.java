@@ -155,6 +155,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;   // the screen was left before the reply
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 try {
@@ -233,6 +234,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;   // the screen was left before the reply
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 try {
