@@ -37,6 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
@@ -163,6 +164,7 @@ public class OwnProfileTest {
         TestSupport.logIn(TestSupport.newUser("Ace Sports", Config.SPONSOR, true));
         SponsorProfileActivity a = start(SponsorProfileActivity.class);
         waitFor(() -> text(a, R.id.name).equals("Ace Sports") && text(a, R.id.sponsoredAthlete).equals("No"));
+        long threads = TestSupport.volleyThreads();
         assertEquals("User did not setup a Profile Yet!", ShadowToast.getTextOfLatestToast());
         assertEquals("Pune", text(a, R.id.address));
         Dialog d = editNameAndPlace(a, "Ace Sports Ltd", "Mumbai", "India");
@@ -171,6 +173,17 @@ public class OwnProfileTest {
         assertEquals("Mumbai, India", text(a, R.id.address));
         SponsorProfileActivity again = start(SponsorProfileActivity.class);
         waitFor(() -> text(again, R.id.address).equals("Mumbai, India") && text(again, R.id.name).equals("Ace Sports Ltd"));
+        assertEquals(threads, TestSupport.volleyThreads());
+    }
+
+    @Test
+    public void sponsorAndStadiumLoadsRefusedByTheServerEndTheLoading() throws Exception {
+        // a login kept from before the server's data was reset: the load is refused (success false)
+        TestSupport.logIn(TestSupport.newUser("Gone", Config.SPONSOR, true).put("id", "gone"));
+        for (Class<? extends Activity> profile : Arrays.asList(SponsorProfileActivity.class, StadiumProfileActivity.class)) {
+            start(profile);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.showedToast("User not found"));
+        }
     }
 
     @Test
@@ -284,6 +297,7 @@ public class OwnProfileTest {
             assertTrue(d.isShowing());
             d.dismiss();
         }
+        assertEquals("Place cannot be empty", error(editNameAndPlace(a, "Bold Co", "", ""), R.id.city));
         TestSupport.settle();
         assertEquals("Bold Brands", basic(u).getString("name"));
         assertEquals("Pune", basic(u).getString("place"));
@@ -324,6 +338,7 @@ public class OwnProfileTest {
         waitFor(() -> text(a, R.id.name).equals("Hill Ground"));
         Dialog e = editNameAndPlace(a, "2024", "Pune", "India");
         assertEquals("Name cannot be numeric or empty!", error(e, R.id.name));
+        assertEquals("Place cannot be empty", error(editNameAndPlace(a, "Hill Co", "", ""), R.id.city));
         TestSupport.settle();
         assertEquals("Hill Ground", basic(u).getString("name"));
         assertEquals("Hill Ground", start(StadiumProfileActivity.class).getSupportActionBar().getTitle().toString());

@@ -173,7 +173,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
 
     /**
      * Fetches the basic profile for the stored user id, fills mData and refreshes the header. The
-     * progress dialog shows until a successful reply or an error.
+     * progress dialog shows until any reply or an error.
      */
     private void LoadData() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -185,6 +185,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                progressDialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {
@@ -195,11 +196,12 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                         mData.setCoverPic(data.getString("coverPic"));
 
                         updateUI();
-
-                        progressDialog.dismiss();
+                    } else {
+                        Toast.makeText(SponsorProfileActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SponsorProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -313,7 +315,8 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                     flag = false;
                     mName.setError("Name cannot be numeric or empty!");
                 }
-                if (place.isEmpty()) {
+                if (place.equals(", ")) {
+                    flag = false;
                     mCity.setError("Place cannot be empty");
                 }
 

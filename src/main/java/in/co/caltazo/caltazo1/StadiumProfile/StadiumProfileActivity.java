@@ -170,7 +170,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
 
     /**
      * Posts user_id as JSON to /basic. On a success reply it fills mData and refreshes the header
-     * views. The progress dialog is closed in the success branch and on a Volley error.
+     * views. The progress dialog is closed on any reply and on a Volley error.
      */
     private void LoadData()
     {
@@ -183,11 +183,12 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(String response)
             {
+                dialog.dismiss();
                 try
                 {
                     JSONObject obj = new JSONObject(response);
                     // getString throws JSONException when a key is missing. All four fields must
-                    // therefore be present, or updateUI and the dismiss are skipped.
+                    // therefore be present, or updateUI is skipped and an error is shown.
                     if (obj.getBoolean("success") == true)
                     {
                         JSONObject object = obj.getJSONObject("data");
@@ -196,12 +197,20 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                         mData.setProfilePic(object.getString("profilePic"));
                         mData.setCoverPic(object.getString("coverPic"));
                         updateUI();
-                        dialog.dismiss();
+                    }
+                    else
+                    {
+                        Toast toast = Toast.makeText(StadiumProfileActivity.this, obj.getString("message"),
+                                Toast.LENGTH_SHORT);
+                        toast.show();
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast toast = Toast.makeText(StadiumProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again",
+                            Toast.LENGTH_SHORT);
+                    toast.show();
                 }
             }
         }, new Response.ErrorListener()
@@ -344,11 +353,12 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                     mName.setError("Name cannot be numeric or empty!");
                     update = false;
                 }
-                if (place.isEmpty())
+                if (place.equals(", "))
                 {
                     mCity.setError("Place cannot be empty");
+                    update = false;
                 }
-                //"update" is true only when something changed and the name is valid
+                //"update" is true only when something changed and the name and place are valid
                 if (update)
                 {
                     // The bar stays visible while the request is in flight, and both callbacks
