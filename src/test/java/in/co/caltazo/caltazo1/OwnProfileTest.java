@@ -128,6 +128,11 @@ public class OwnProfileTest {
                 view.getAction() + " " + view.getType() + " " + view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals('%', cv.getContentResolver().openInputStream(view.getData()).read());
+
+        assertTrue(pdf.delete() && pdf.mkdir());  // a folder where the PDF goes: it can't be written
+        shadowOf(cv).clickMenuItem(R.id.ac_showCV);
+        assertEquals("Could not create the Sports CV", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(cv).getNextStartedActivity());
     }
 
     @Test

@@ -482,8 +482,7 @@ public class SportsCVActivity extends AppCompatActivity {
             // after layout, because Bitmap.createBitmap rejects a zero width or height.
             Bitmap b1 = getBitmapFromView(findViewById(R.id.sports_cv));
             File myFile = new File(direct, "mySportsCV" +".pdf");
-            // Any failure while writing is only logged. The viewer intent below is still sent for
-            // whatever file exists.
+            // A failure while writing is logged and shown, and no viewer is started.
             try{
                 PdfWriter.getInstance(document,  new FileOutputStream(myFile));
                 document.open();
@@ -499,7 +498,9 @@ public class SportsCVActivity extends AppCompatActivity {
             }
             catch (Exception e){
                 e.printStackTrace();
-
+                pDialog.dismiss();
+                Toast.makeText(this, "Could not create the Sports CV", Toast.LENGTH_SHORT).show();
+                return super.onOptionsItemSelected(item);
             }
             if (Build.VERSION.SDK_INT < 24) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
