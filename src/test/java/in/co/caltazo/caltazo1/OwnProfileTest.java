@@ -156,11 +156,15 @@ public class OwnProfileTest {
         fill(intl, R.id.team_name, "India U23", R.id.role, "Assistant coach");
         pickDate(intl.findViewById(R.id.from), 2016, Calendar.APRIL, 2);
         submit(intl);
+        a.findViewById(R.id.more_ach).performClick();
+        Dialog ach = ShadowDialog.getLatestDialog();
+        fill(ach, R.id.name, "Coach of the year");
+        submit(ach);
         editAbout(a, "UEFA B licence.");
 
         CoachProfileActivity again = start(CoachProfileActivity.class);
         waitFor(() -> shows(again, "Kerala Blasters") && shows(again, "India U23") && shows(again, "UEFA B licence."));
-        for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Anil M", "Kochi, India"})
+        for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Coach of the year", "Anil M", "Kochi, India"})
             assertTrue(s, shows(a, s) && shows(again, s));
     }
 
