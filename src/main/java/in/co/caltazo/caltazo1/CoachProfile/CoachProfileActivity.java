@@ -253,7 +253,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
         String s_age = "";
         // This pattern has to match the text the date picker writes into the dob field, or parsing
         // fails and the age comes back empty.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Date DOB;
         DOB = null;
         try {

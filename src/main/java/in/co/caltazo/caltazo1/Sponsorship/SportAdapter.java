@@ -49,6 +49,7 @@ public class SportAdapter extends RecyclerView.Adapter<SportAdapter.ViewHolder> 
         try {
             InputStream ims = mContext.getAssets().open(data.getPic());
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             holder.pic.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -71,6 +71,7 @@ public class ChooseFacilitiesAdapter extends RecyclerView.Adapter<ChooseFaciliti
             // logged and the image is left unset.
             InputStream is = mContext.getAssets().open(data.getPic());
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
             holder.pic.setImageBitmap(bmp);
         } catch (IOException e) {
             e.printStackTrace();
