@@ -347,7 +347,7 @@ public class SportsCVActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        // A new Volley queue is created on every call.
+        // The app's one Volley queue.
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }

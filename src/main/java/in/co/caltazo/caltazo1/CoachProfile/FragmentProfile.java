@@ -359,7 +359,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             }
 
         };
-        // Each call creates a new request queue from the fragment's context. The fragment must
+        // The app's one request queue, reached through the fragment's context. The fragment must
         // still be attached here, or getContext() returns null.
         VolleySingleton.getInstance(getContext()).getRequestQueue().add(request);
 

@@ -185,7 +185,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             }
         };
 
-        // A new request queue is created for every load.
+        // The app's one request queue.
         VolleySingleton.getInstance(getContext()).getRequestQueue().add(req);
     }
 

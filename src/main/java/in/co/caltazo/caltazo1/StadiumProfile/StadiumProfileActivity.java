@@ -255,7 +255,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                 return "application/json; charset=utf-8";
             }
         };
-        // A new request queue is created on every call.
+        // The app's one request queue.
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(request);
     }

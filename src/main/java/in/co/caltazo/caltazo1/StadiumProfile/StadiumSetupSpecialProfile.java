@@ -277,7 +277,7 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             }
         };
 
-        // Each submit creates a new request queue.
+        // The app's one request queue.
         RequestQueue queue = VolleySingleton.getInstance(StadiumSetupSpecialProfile.this).getRequestQueue();
         queue.add(request);
     }
