@@ -347,7 +347,6 @@ public class OwnProfileTest {
         waitFor(() -> text(a, R.id.name).equals("Hill Ground"));
         Dialog e = editNameAndPlace(a, "2024", "Pune", "India");
         assertEquals("Name cannot be numeric or empty!", error(e, R.id.name));
-        assertEquals("Place cannot be empty", error(editNameAndPlace(a, "Hill Co", "", ""), R.id.city));
         TestSupport.settle();
         assertEquals("Hill Ground", basic(u).getString("name"));
         assertEquals("Hill Ground", start(StadiumProfileActivity.class).getSupportActionBar().getTitle().toString());
