@@ -37,6 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
@@ -127,6 +128,11 @@ public class OwnProfileTest {
                 view.getAction() + " " + view.getType() + " " + view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals('%', cv.getContentResolver().openInputStream(view.getData()).read());
+
+        assertTrue(pdf.delete() && pdf.mkdir());  // a folder where the PDF goes: it can't be written
+        shadowOf(cv).clickMenuItem(R.id.ac_showCV);
+        assertEquals("Could not create the Sports CV", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(cv).getNextStartedActivity());
     }
 
     @Test
@@ -150,11 +156,15 @@ public class OwnProfileTest {
         fill(intl, R.id.team_name, "India U23", R.id.role, "Assistant coach");
         pickDate(intl.findViewById(R.id.from), 2016, Calendar.APRIL, 2);
         submit(intl);
+        a.findViewById(R.id.more_ach).performClick();
+        Dialog ach = ShadowDialog.getLatestDialog();
+        fill(ach, R.id.name, "Coach of the year");
+        submit(ach);
         editAbout(a, "UEFA B licence.");
 
         CoachProfileActivity again = start(CoachProfileActivity.class);
         waitFor(() -> shows(again, "Kerala Blasters") && shows(again, "India U23") && shows(again, "UEFA B licence."));
-        for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Anil M", "Kochi, India"})
+        for (String s : new String[]{"01-Jul-2010 - 31-May-2015", "Assistant coach", "02-Apr-2016 - Present", "Coach of the year", "Anil M", "Kochi, India"})
             assertTrue(s, shows(a, s) && shows(again, s));
     }
 
@@ -163,6 +173,7 @@ public class OwnProfileTest {
         TestSupport.logIn(TestSupport.newUser("Ace Sports", Config.SPONSOR, true));
         SponsorProfileActivity a = start(SponsorProfileActivity.class);
         waitFor(() -> text(a, R.id.name).equals("Ace Sports") && text(a, R.id.sponsoredAthlete).equals("No"));
+        long threads = TestSupport.volleyThreads();
         assertEquals("User did not setup a Profile Yet!", ShadowToast.getTextOfLatestToast());
         assertEquals("Pune", text(a, R.id.address));
         Dialog d = editNameAndPlace(a, "Ace Sports Ltd", "Mumbai", "India");
@@ -171,6 +182,17 @@ public class OwnProfileTest {
         assertEquals("Mumbai, India", text(a, R.id.address));
         SponsorProfileActivity again = start(SponsorProfileActivity.class);
         waitFor(() -> text(again, R.id.address).equals("Mumbai, India") && text(again, R.id.name).equals("Ace Sports Ltd"));
+        assertEquals(threads, TestSupport.volleyThreads());
+    }
+
+    @Test
+    public void sponsorAndStadiumLoadsRefusedByTheServerEndTheLoading() throws Exception {
+        // a login kept from before the server's data was reset: the load is refused (success false)
+        TestSupport.logIn(TestSupport.newUser("Gone", Config.SPONSOR, true).put("id", "gone"));
+        for (Class<? extends Activity> profile : Arrays.asList(SponsorProfileActivity.class, StadiumProfileActivity.class)) {
+            start(profile);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.showedToast("User not found"));
+        }
     }
 
     @Test
@@ -284,6 +306,7 @@ public class OwnProfileTest {
             assertTrue(d.isShowing());
             d.dismiss();
         }
+        assertEquals("Place cannot be empty", error(editNameAndPlace(a, "Bold Co", "", ""), R.id.city));
         TestSupport.settle();
         assertEquals("Bold Brands", basic(u).getString("name"));
         assertEquals("Pune", basic(u).getString("place"));
