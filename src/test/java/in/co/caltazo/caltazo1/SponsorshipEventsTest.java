@@ -27,6 +27,7 @@ import in.co.caltazo.caltazo1.Chat.ChatMActivity;
 import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.MainFragments.EventsFragment;
 import in.co.caltazo.caltazo1.MainFragments.SponsorshipFragment;
+import in.co.caltazo.caltazo1.Sponsorship.ChooseSportAdapter;
 import in.co.caltazo.caltazo1.Sponsorship.CreateSponsorshipActivity;
 import in.co.caltazo.caltazo1.Sponsorship.EditSponsorshipActivity;
 
@@ -193,6 +194,10 @@ public class SponsorshipEventsTest {
         idle();
         rows2.scrollToPosition(0);
         idle();
+        // unticked after that rebind, it leaves the adapter's picks
+        rows2.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertFalse(((ChooseSportAdapter) rows2.getAdapter()).mSelected.contains(1));
+        rows2.getChildAt(1).findViewById(R.id.checkbox).performClick();
         dialog.findViewById(R.id.fab).performClick();
         idle();
         assertEquals(1, strip.getChildCount());

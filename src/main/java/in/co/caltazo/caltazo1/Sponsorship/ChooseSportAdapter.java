@@ -59,7 +59,9 @@ public class ChooseSportAdapter extends RecyclerView.Adapter<ChooseSportAdapter.
         holder.checkBox.setOnCheckedChangeListener(null);
         if(data.isChecked()) {
             holder.checkBox.setChecked(true);
-            mSelected.add(POS);
+            // A row bound again after scrolling is recorded only once, so an untick removes it.
+            if(!mSelected.contains(POS))
+                mSelected.add(POS);
         }
         else
             holder.checkBox.setChecked(false);
