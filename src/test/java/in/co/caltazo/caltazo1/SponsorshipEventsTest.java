@@ -72,11 +72,13 @@ public class SponsorshipEventsTest {
         JSONObject me = newUser("Own Sponsor", 691, true);
         String first = newSponsorship(me, "[1]", "[2]", "", 100);
         String second = newSponsorship(me, "[3]", "[3]", "", 200);
+        newSponsorship(me, "[5]", "[1]", "", 400);
         newSponsorship(newUser("Other Sponsor", 691, true), "[4]", "[0]", "", 300);
         logIn(me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = list(main, SponsorshipFragment.class);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        long threads = volleyThreads();
         View row = row(list, R.id.amount, "200");
         assertEquals("Own Sponsor", text(row, R.id.name));
         assertNull(row(list, R.id.amount, "300"));
@@ -93,12 +95,17 @@ public class SponsorshipEventsTest {
         main.findViewById(R.id.createSponsorship).performClick();
         assertEquals(CreateSponsorshipActivity.class.getName(), next(main).getComponent().getClassName());
 
-        row(list, R.id.amount, "100").findViewById(R.id.remove).performClick();
+        // the top two removed, the first answered before the second: each reply drops its own row
+        row(list, R.id.amount, "400").findViewById(R.id.remove).performClick();
+        Thread.sleep(500);
+        row(list, R.id.amount, "200").findViewById(R.id.remove).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Sponsorship Deleted Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("100", text(list.getChildAt(0), R.id.amount));
         String left = mine(me).toString();
-        assertFalse(left.contains(first));
-        assertTrue(left.contains(second));
+        assertTrue(left.contains(first));
+        assertFalse(left.contains(second));
+        assertEquals("a tap starts no request queue of its own", threads, volleyThreads());
     }
 
     @Test

@@ -133,8 +133,8 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
             }
         });
 
-        // Posts sponsorship_id and token to /delete. On success the row at the POS captured at
-        // bind is dropped. Network errors give no feedback.
+        // Posts sponsorship_id and token to /delete. On success this row's item is dropped, wherever
+        // an earlier delete has moved it. Network errors give no feedback.
         holder.mLLRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
                             JSONObject jsonObject = new JSONObject(response);
 
                             if(jsonObject.getBoolean("success")) {
-                                mDataList.remove(POS);
+                                mDataList.remove(data);
                                 // A full rebind gives the remaining rows their new positions, and
                                 // so new POS values in their listeners.
                                 notifyDataSetChanged();
