@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import in.co.caltazo.caltazo1.CareerRelated.CareerActivity;
 import in.co.caltazo.caltazo1.CareerRelated.CareerLinksFragment;
@@ -213,8 +214,10 @@ public class CareerTest {
         edit.findViewById(R.id.submit).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        long threads = volleyThreads();
         shadowOf(career).receiveResult(toEdit, Activity.RESULT_OK, null);
         waitFor(() -> row(list, R.id.title, "Head swim coach") != null && list.getChildCount() == 2);
+        assertEquals("a reload starts no request queue of its own", threads, volleyThreads());
 
         // the editor's menu deletes the job
         row(list, R.id.title, "Pool manager").performClick();
@@ -228,6 +231,19 @@ public class CareerTest {
         JSONArray mine = jobs(me);
         assertEquals(1, mine.length());
         assertEquals("Head swim coach", mine.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void leavingBeforeTheJobsArriveIsQuiet() throws Exception {
+        logIn(newUser("Quick Leaver", 826, true));
+        String jobs = in.co.caltazo.caltazo1.Config.JOB_BASE_URL;
+        try (ServerSocket silent = new ServerSocket(0)) {   // takes both tabs' loads and never answers
+            in.co.caltazo.caltazo1.Config.JOB_BASE_URL = "http://localhost:" + silent.getLocalPort();
+            Robolectric.buildActivity(CareerActivity.class).setup().pause().stop().destroy();
+        } finally {
+            in.co.caltazo.caltazo1.Config.JOB_BASE_URL = jobs;
+        }
+        settle();   // closed, it fails the loads now that the screen is gone
     }
 
     @Test

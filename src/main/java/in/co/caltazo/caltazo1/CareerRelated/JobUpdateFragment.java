@@ -119,6 +119,7 @@ public class JobUpdateFragment extends Fragment {
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Config.JOB_BASE_URL+mPath, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 try {
                     if(response.getBoolean("success")){
@@ -161,6 +162,7 @@ public class JobUpdateFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(),"Network Error. Please Try Again",Toast.LENGTH_SHORT).show();
             }
