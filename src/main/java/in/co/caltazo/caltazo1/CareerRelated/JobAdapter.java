@@ -85,7 +85,9 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
         holder.mType.setText(data.getType());
         holder.mEmail.setText(data.getEmail());
         holder.mDescription.setText(data.getDescription());
-        // Expanded or collapsed state lives only in the view, not in JobData.
+        // Expanded or collapsed state lives only in the view, not in JobData, so a recycled card
+        // starts collapsed.
+        holder.mExtraLayout.setVisibility(View.GONE);
         holder.mMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

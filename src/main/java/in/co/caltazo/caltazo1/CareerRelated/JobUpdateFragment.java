@@ -75,6 +75,7 @@ public class JobUpdateFragment extends Fragment {
             // image.
             InputStream inputStream=getContext().getAssets().open("no_jobs.png");
             Bitmap bitmap= BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             mNoJob.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,6 +158,9 @@ public class JobUpdateFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The items parsed before the bad one are shown, and the user is told.
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(getContext(),"Network Error. Please Try Again",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
