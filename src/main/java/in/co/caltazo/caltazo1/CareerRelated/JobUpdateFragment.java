@@ -75,6 +75,7 @@ public class JobUpdateFragment extends Fragment {
             // image.
             InputStream inputStream=getContext().getAssets().open("no_jobs.png");
             Bitmap bitmap= BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             mNoJob.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -119,6 +120,7 @@ public class JobUpdateFragment extends Fragment {
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, Config.JOB_BASE_URL+mPath, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 try {
                     if(response.getBoolean("success")){
@@ -156,11 +158,15 @@ public class JobUpdateFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The items parsed before the bad one are shown, and the user is told.
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(getContext(),"Network Error. Please Try Again",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(),"Network Error. Please Try Again",Toast.LENGTH_SHORT).show();
             }
