@@ -64,6 +64,10 @@ public class SponsorshipEventsTest {
         assertEquals(View.VISIBLE, additional.getVisibility());
         row.findViewById(R.id.additional).performClick();
         assertEquals(View.GONE, additional.getVisibility());
+        long threads = volleyThreads();
+        RecyclerView again = list(Robolectric.buildActivity(MainActivity.class).setup().get(), SponsorshipFragment.class);
+        waitFor(() -> row(again, R.id.amount, "5000") != null);
+        assertEquals("a load starts no request queue of its own", threads, volleyThreads());
         assertOpensChat(main, row.findViewById(R.id.message), sponsor.getString("email"));
     }
 
