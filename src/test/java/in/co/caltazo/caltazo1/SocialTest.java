@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.database.FirebaseDatabase;
 
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
@@ -27,6 +28,7 @@ import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
 import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
 import in.co.caltazo.caltazo1.OtherStadium.OtherStadiumProfileActivity;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import io.socket.client.Socket;
 
@@ -361,6 +363,26 @@ public class SocialTest {
         assertEquals("No", text(s, R.id.sponsoredAthlete));
         open(OtherStadiumProfileActivity.class, profile(OtherStadiumProfileActivity.class, newUser("Bare Ground", Config.STADIUM, true)));
         waitFor(() -> "User did not setup profile".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void profilesLeftBeforeTheirRepliesArriveDoNotCrash() throws Exception {
+        TestSupport.logIn(newUser("Leaver", Config.ATHLETE, true));
+        JSONObject athlete = newUser("Quick Athlete", Config.ATHLETE, true), coach = newUser("Quick Coach", Config.COACH, true);
+        call("/api/user/athlete/addAchievement", "user_id", athlete.getString("id"), "name", "Medal", "date", "02-Feb-2021");
+        call("/api/user/coach/addExperience", "user_id", coach.getString("id"), "team", "Club XI",
+                "from", "01-Jan-2015", "to", "01-Jan-2019");
+        JSONObject[] users = {athlete, coach, newUser("Quick Sponsor", Config.SPONSOR, true), newUser("Quick Ground", Config.STADIUM, true)};
+        Class<?>[] types = {OtherAthleteProfileActivity.class, OtherCoachProfileActivity.class,
+                OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class};
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();   // a slow network: the replies come only once the screens are left
+        for (int i = 0; i < types.length; i++) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) types[i];
+            Robolectric.buildActivity(type, profile(type, users[i])).setup().pause().stop().destroy();
+        }
+        queue.start();
+        TestSupport.settle();   // the replies reach pages no longer attached
     }
 
     @Test

@@ -249,6 +249,7 @@ public class FragmentProfile extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded()) return;
                         mBar.setVisibility(View.GONE);
                         mContent.setVisibility(View.VISIBLE);
                         try {

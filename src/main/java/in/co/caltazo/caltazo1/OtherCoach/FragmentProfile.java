@@ -259,6 +259,7 @@ public class FragmentProfile extends Fragment {
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Hidden before parsing, so the content appears even when the body is malformed or
                 // "success" is false.
                 mBar.setVisibility(View.GONE);

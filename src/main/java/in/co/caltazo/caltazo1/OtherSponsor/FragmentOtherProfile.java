@@ -88,6 +88,7 @@ public class FragmentOtherProfile extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -132,6 +133,7 @@ public class FragmentOtherProfile extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         updateUI();
                         Toast.makeText(getContext(), "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                     }

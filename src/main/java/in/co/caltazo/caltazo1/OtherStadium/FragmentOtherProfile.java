@@ -128,6 +128,7 @@ public class FragmentOtherProfile extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     boolean x = jsonObject.getBoolean("success");
@@ -171,6 +172,7 @@ public class FragmentOtherProfile extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
             }
         }) {
