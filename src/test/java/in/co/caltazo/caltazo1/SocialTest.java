@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -383,6 +384,17 @@ public class SocialTest {
         }
         queue.start();
         TestSupport.settle();   // the replies reach pages no longer attached
+    }
+
+    @Test
+    public void aSponsorOrStadiumHeaderTheServerRefusesFreesTheScreen() throws Exception {
+        TestSupport.logIn(newUser("Scout", Config.ATHLETE, true));
+        for (Class<?> type : new Class<?>[]{OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class}) {
+            Robolectric.buildActivity(type.asSubclass(Activity.class),   // a user the server no longer has
+                    new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", "gone")).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.showedToast("User not found"));
+        }
     }
 
     @Test

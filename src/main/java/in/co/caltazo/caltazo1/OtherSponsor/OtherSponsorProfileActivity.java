@@ -212,9 +212,16 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                                 updateUI();
                                 dialog.dismiss();
                             }
+                            else
+                            {
+                                dialog.dismiss();
+                                Toast.makeText(OtherSponsorProfileActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(OtherSponsorProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

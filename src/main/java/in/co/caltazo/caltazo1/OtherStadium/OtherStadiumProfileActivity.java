@@ -205,9 +205,14 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                         mData.setImfollowing(object.getBoolean("imfollowing"));
                         updateUI();
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
+                        Toast.makeText(OtherStadiumProfileActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(OtherStadiumProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
