@@ -155,6 +155,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         try {
             InputStream ims = getAssets().open("demo_photo.png");    // for placeholder
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(ims));
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

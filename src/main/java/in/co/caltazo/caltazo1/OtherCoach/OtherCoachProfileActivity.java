@@ -168,6 +168,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
             InputStream ims = getAssets().open("demo_photo.png");
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             mProfilePic.setImageBitmap(bmp);
+            ims.close();
         }catch (IOException e) {
             e.printStackTrace();
         }

@@ -127,6 +127,8 @@ public class FragmentOtherProfile extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateUI();
+                            Toast.makeText(getContext(), "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

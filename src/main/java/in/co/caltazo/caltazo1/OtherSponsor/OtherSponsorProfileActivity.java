@@ -165,6 +165,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
             InputStream ims = getAssets().open("demo_photo.png");
             // load image as Bitmap
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(ims));
+            ims.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -168,6 +168,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
             // be opened, the view keeps its layout default.
             InputStream is = getAssets().open("demo_photo.png");
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
