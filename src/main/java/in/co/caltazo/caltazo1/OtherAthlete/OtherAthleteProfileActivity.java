@@ -254,7 +254,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
             }
         };
 
-        // Each call builds a new Volley request queue.
+        // The request goes on the app's one Volley request queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
 
     }

@@ -270,7 +270,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 return "application/json; charset=utf-8";
             }
         };
-        // Each call creates its own request queue.
+        // The request goes on the app's one request queue.
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(postData);
     }
