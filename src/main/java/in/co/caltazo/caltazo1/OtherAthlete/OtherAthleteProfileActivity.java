@@ -181,6 +181,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 dialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -355,6 +356,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {

@@ -192,6 +192,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         // Dismissed before parsing, so the dialog closes even when the JSON is
                         // malformed.
                         dialog.dismiss();
@@ -373,6 +374,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
 
                         try {
                             JSONObject obj = new JSONObject(response);

@@ -187,6 +187,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean success = obj.getBoolean("success");
@@ -337,6 +338,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean success = obj.getBoolean("success");

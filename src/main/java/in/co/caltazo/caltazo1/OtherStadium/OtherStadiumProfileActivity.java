@@ -190,6 +190,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean res = jsonObject.getBoolean("success");
@@ -307,6 +308,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean x = jsonObject.getBoolean("success");
