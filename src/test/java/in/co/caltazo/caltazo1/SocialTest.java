@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.database.FirebaseDatabase;
 
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
@@ -27,6 +28,7 @@ import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
 import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
 import in.co.caltazo.caltazo1.OtherStadium.OtherStadiumProfileActivity;
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import io.socket.client.Socket;
 
@@ -39,11 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Collections;
+import java.util.Scanner;
 
 import static in.co.caltazo.caltazo1.TestSupport.newUser;
 import static in.co.caltazo.caltazo1.TestSupport.post;
@@ -92,6 +100,19 @@ public class SocialTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", user.getString("id"))
                 .putExtra("name", user.getString("name")).putExtra("email", user.getString("email"))
                 .putExtra("category", user.getInt("category"));
+    }
+
+    /** Gives the user a profile picture, as EnlargeImageActivity uploads one. */
+    private static void picture(JSONObject user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + "/api/file/user/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("user_id", user.getString("id"));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
+                    + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n").getBytes("UTF-8"));
+        }
+        assertTrue(new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getBoolean("success"));
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -371,6 +392,43 @@ public class SocialTest {
         assertEquals("No", text(s, R.id.sponsoredAthlete));
         open(OtherStadiumProfileActivity.class, profile(OtherStadiumProfileActivity.class, newUser("Bare Ground", Config.STADIUM, true)));
         waitFor(() -> "User did not setup profile".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void profilesLeftBeforeTheirRepliesArriveDoNotCrash() throws Exception {
+        TestSupport.logIn(newUser("Leaver", Config.ATHLETE, true));
+        JSONObject athlete = newUser("Quick Athlete", Config.ATHLETE, true), coach = newUser("Quick Coach", Config.COACH, true);
+        call("/api/user/athlete/addAchievement", "user_id", athlete.getString("id"), "name", "Medal", "date", "02-Feb-2021");
+        call("/api/user/coach/addExperience", "user_id", coach.getString("id"), "team", "Club XI",
+                "from", "01-Jan-2015", "to", "01-Jan-2019");
+        JSONObject[] users = {athlete, coach, newUser("Quick Sponsor", Config.SPONSOR, true), newUser("Quick Ground", Config.STADIUM, true)};
+        for (JSONObject u : users) picture(u);   // the header then loads it with Glide
+        Class<?>[] types = {OtherAthleteProfileActivity.class, OtherCoachProfileActivity.class,
+                OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class};
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        for (int i = 0; i < types.length; i++) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) types[i];
+            JSONObject user = users[i];
+            ActivityController<? extends Activity> loaded = Robolectric.buildActivity(type, profile(type, user)).setup();
+            waitFor(() -> text(loaded.get(), R.id.name).equals(user.getString("name")));
+            queue.stop();   // a slow network: the replies come only once the screens are left
+            loaded.get().findViewById(R.id.follow).performClick();
+            loaded.pause().stop().destroy();
+            Robolectric.buildActivity(type, profile(type, user)).setup().pause().stop().destroy();
+            queue.start();
+            TestSupport.settle();   // the replies reach screens and pages no longer there
+        }
+    }
+
+    @Test
+    public void aSponsorOrStadiumHeaderTheServerRefusesFreesTheScreen() throws Exception {
+        TestSupport.logIn(newUser("Scout", Config.ATHLETE, true));
+        for (Class<?> type : new Class<?>[]{OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class}) {
+            Robolectric.buildActivity(type.asSubclass(Activity.class),   // a user the server no longer has
+                    new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", "gone")).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.showedToast("User not found"));
+        }
     }
 
     @Test

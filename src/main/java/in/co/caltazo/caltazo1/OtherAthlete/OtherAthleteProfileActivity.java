@@ -155,6 +155,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         try {
             InputStream ims = getAssets().open("demo_photo.png");    // for placeholder
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(ims));
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -180,6 +181,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 dialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -253,7 +255,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
             }
         };
 
-        // Each call builds a new Volley request queue.
+        // The request goes on the app's one Volley request queue.
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
 
     }
@@ -354,6 +356,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {

@@ -168,6 +168,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
             InputStream ims = getAssets().open("demo_photo.png");
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             mProfilePic.setImageBitmap(bmp);
+            ims.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,6 +192,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         // Dismissed before parsing, so the dialog closes even when the JSON is
                         // malformed.
                         dialog.dismiss();
@@ -269,7 +271,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 return "application/json; charset=utf-8";
             }
         };
-        // Each call creates its own request queue.
+        // The request goes on the app's one request queue.
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         queue.add(postData);
     }
@@ -372,6 +374,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
 
                         try {
                             JSONObject obj = new JSONObject(response);

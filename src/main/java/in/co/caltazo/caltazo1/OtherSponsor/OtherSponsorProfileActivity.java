@@ -165,6 +165,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
             InputStream ims = getAssets().open("demo_photo.png");
             // load image as Bitmap
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(ims));
+            ims.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -186,6 +187,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean success = obj.getBoolean("success");
@@ -212,9 +214,16 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                                 updateUI();
                                 dialog.dismiss();
                             }
+                            else
+                            {
+                                dialog.dismiss();
+                                Toast.makeText(OtherSponsorProfileActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(OtherSponsorProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -329,6 +338,7 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (isDestroyed()) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean success = obj.getBoolean("success");

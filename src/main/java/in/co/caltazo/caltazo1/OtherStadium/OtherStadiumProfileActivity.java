@@ -168,6 +168,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
             // be opened, the view keeps its layout default.
             InputStream is = getAssets().open("demo_photo.png");
             mProfilePic.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,6 +190,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean res = jsonObject.getBoolean("success");
@@ -205,9 +207,14 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                         mData.setImfollowing(object.getBoolean("imfollowing"));
                         updateUI();
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
+                        Toast.makeText(OtherStadiumProfileActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    Toast.makeText(OtherStadiumProfileActivity.this, "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -301,6 +308,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean x = jsonObject.getBoolean("success");
