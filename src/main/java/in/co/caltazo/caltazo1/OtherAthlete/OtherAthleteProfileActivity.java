@@ -49,6 +49,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,7 +264,7 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
     private String calculateAge(String dob){
         // The dob is expected as, e.g., "15-Mar-2000". MMM month names are parsed in the device's
         // default locale.
-        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Date date;
         String age= "";
         try {

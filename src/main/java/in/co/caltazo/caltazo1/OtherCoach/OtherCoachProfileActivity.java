@@ -53,6 +53,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,7 +284,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
 
         // Expects a two-digit day, a short month name and a four-digit year. Month names are
         // parsed in the device's default locale. On a parse failure the empty string is returned.
-        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String age = "";
         try {
             Date dob = format.parse(input);
