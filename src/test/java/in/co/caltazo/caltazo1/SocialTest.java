@@ -44,13 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Collections;
-import java.util.Scanner;
 
 import static in.co.caltazo.caltazo1.TestSupport.newUser;
 import static in.co.caltazo.caltazo1.TestSupport.post;
@@ -99,19 +95,6 @@ public class SocialTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id", user.getString("id"))
                 .putExtra("name", user.getString("name")).putExtra("email", user.getString("email"))
                 .putExtra("category", user.getInt("category"));
-    }
-
-    /** Gives the user a profile picture, as EnlargeImageActivity uploads one. */
-    private static void picture(JSONObject user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + "/api/file/user/upload").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("user_id", user.getString("id"));
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
-                    + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n").getBytes("UTF-8"));
-        }
-        assertTrue(new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getBoolean("success"));
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -401,7 +384,7 @@ public class SocialTest {
         call("/api/user/coach/addExperience", "user_id", coach.getString("id"), "team", "Club XI",
                 "from", "01-Jan-2015", "to", "01-Jan-2019");
         JSONObject[] users = {athlete, coach, newUser("Quick Sponsor", Config.SPONSOR, true), newUser("Quick Ground", Config.STADIUM, true)};
-        for (JSONObject u : users) picture(u);   // the header then loads it with Glide
+        for (JSONObject u : users) TestSupport.picture(u);   // the header then loads it with Glide
         Class<?>[] types = {OtherAthleteProfileActivity.class, OtherCoachProfileActivity.class,
                 OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class};
         RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();

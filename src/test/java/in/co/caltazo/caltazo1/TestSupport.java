@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -92,6 +93,19 @@ public final class TestSupport {
         } catch (IOException | JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Gives the user a profile picture, as EnlargeImageActivity uploads one. */
+    public static void picture(JSONObject user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + "/api/file/user/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("user_id", user.getString("id"));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
+                    + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n").getBytes("UTF-8"));
+        }
+        if (!new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getBoolean("success")) fail("upload refused");
     }
 
     /** A unique email address for a new user. */

@@ -243,6 +243,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         StringRequest getDetailsRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 mBar.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
                 try {

@@ -179,6 +179,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
         StringRequest load_basic = new StringRequest(Request.Method.POST, GET_BASIC_URI, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 dialog.dismiss();
                 try {
                     JSONObject object = new JSONObject(response);
@@ -407,6 +408,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                     StringRequest SendData = new StringRequest(Request.Method.POST, EDIT_BASIC_URI, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (isDestroyed()) return;
                             dialog1.dismiss();
                             try {
                                 JSONObject object = new JSONObject(response);

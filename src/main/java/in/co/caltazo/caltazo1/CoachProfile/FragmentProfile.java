@@ -296,6 +296,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Done before parsing, so a malformed reply still reveals the content area rather
                 // than leaving the spinner up.
                 mBar.setVisibility(View.GONE);

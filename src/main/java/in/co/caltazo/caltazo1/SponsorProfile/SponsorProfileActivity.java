@@ -185,6 +185,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isDestroyed()) return;
                 progressDialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -330,6 +331,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                     StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (isDestroyed()) return;
                             mBar.setVisibility(View.GONE);
                             try {
                                 JSONObject obj = new JSONObject(response);

@@ -108,6 +108,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String res) {
+                if (!isAdded()) return;
                 try {
                     JSONObject response = new JSONObject(res);
                     boolean isSuccess = response.getBoolean("success");
@@ -150,6 +151,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // On a network error, updateUI still runs with whatever mData currently holds.
                 updateUI();
                 Toast.makeText(getContext(), "Some Error Occurred While Loading Profile. Try Again", Toast.LENGTH_SHORT).show();

@@ -183,6 +183,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(String response)
             {
+                if (isDestroyed()) return;
                 dialog.dismiss();
                 try
                 {
@@ -371,6 +372,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onResponse(String response)
                         {
+                            if (isDestroyed()) return;
                             mBar.setVisibility(View.GONE);
                             try
                             {
