@@ -87,6 +87,7 @@ public class FragmentTimeline extends Fragment {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Config.POST_URL + "/user", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (response.getBoolean("success")) {
                         mDataList.clear();
@@ -106,6 +107,7 @@ public class FragmentTimeline extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Could not load posts", Toast.LENGTH_SHORT).show();
             }
         });

@@ -83,6 +83,7 @@ public class EventsFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 try {

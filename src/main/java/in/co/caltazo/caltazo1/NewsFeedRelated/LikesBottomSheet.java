@@ -82,6 +82,7 @@ public class LikesBottomSheet extends BottomSheetDialogFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Could not load likes", Toast.LENGTH_SHORT).show();
             }
         });
