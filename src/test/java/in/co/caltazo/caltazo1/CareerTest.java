@@ -18,6 +18,8 @@ import android.widget.Spinner;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import io.socket.client.Socket;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import in.co.caltazo.caltazo1.CareerRelated.CreateJobActivity;
 import in.co.caltazo.caltazo1.CareerRelated.EditJobActivity;
 import in.co.caltazo.caltazo1.CareerRelated.JobUpdateFragment;
 import in.co.caltazo.caltazo1.CareerRelated.MyJobUpdatesFragment;
+import in.co.caltazo.caltazo1.Notifications.Application;
 
 import static in.co.caltazo.caltazo1.SponsorshipEventsTest.*;
 import static in.co.caltazo.caltazo1.TestSupport.*;
@@ -109,6 +112,11 @@ public class CareerTest {
     public void createJobWithPictureReloadsCareer() throws Exception {
         JSONObject me = newUser("Job Poster", 751, true);
         logIn(me);
+        // Connected, the socket sends the job's "new Job" now (joined by nobody, it tells nobody)
+        // instead of keeping it for whichever later test connects and joins first.
+        Socket socket = new Application().getSocket();
+        socket.connect();
+        waitFor(socket::connected);
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class).setup().get();
         career.findViewById(R.id.fab).performClick();
         Intent toCreate = next(career);
