@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.Request;
 
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +44,6 @@ import in.co.caltazo.caltazo1.AthleteProfile.AthleteProfileActivity;
 import in.co.caltazo.caltazo1.AthleteProfile.SportsCVActivity;
 import in.co.caltazo.caltazo1.CoachProfile.CoachProfileActivity;
 import in.co.caltazo.caltazo1.ServiceProviders.EnlargeImageActivity;
-import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 import in.co.caltazo.caltazo1.SponsorProfile.SponsorProfileActivity;
 import in.co.caltazo.caltazo1.StadiumProfile.StadiumProfileActivity;
 import in.co.caltazo.caltazo1.StadiumProfile.StadiumSetupSpecialProfile;
@@ -384,7 +381,6 @@ public class OwnProfileTest {
 
     @Test
     public void ownProfilesLeftBeforeTheirReplyDoNotCrash() throws Exception {
-        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         Object[][] screens = {{AthleteProfileActivity.class, Config.ATHLETE, "athlete"}, {CoachProfileActivity.class, Config.COACH, "coach"},
                 {SponsorProfileActivity.class, Config.SPONSOR, null}, {StadiumProfileActivity.class, Config.STADIUM, null}};
         for (Object[] screen : screens) {
@@ -395,11 +391,8 @@ public class OwnProfileTest {
                         .put("name", "Medal").put("date", "02-Feb-2021").toString());
             }
             TestSupport.logIn(me);
-            queue.stop();   // a slow network: the replies come only once the screen is left
             @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) screen[0];
-            Robolectric.buildActivity(type).setup().pause().stop().destroy();
-            queue.start();
-            TestSupport.settle();
+            TestSupport.withRepliesHeld(() -> Robolectric.buildActivity(type).setup().pause().stop().destroy());
         }
     }
 

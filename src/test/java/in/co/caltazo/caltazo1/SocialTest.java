@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.firebase.database.FirebaseDatabase;
 
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
@@ -28,7 +27,6 @@ import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
 import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
 import in.co.caltazo.caltazo1.OtherStadium.OtherStadiumProfileActivity;
-import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import io.socket.client.Socket;
 
@@ -387,18 +385,17 @@ public class SocialTest {
         for (JSONObject u : users) TestSupport.picture(u);   // the header then loads it with Glide
         Class<?>[] types = {OtherAthleteProfileActivity.class, OtherCoachProfileActivity.class,
                 OtherSponsorProfileActivity.class, OtherStadiumProfileActivity.class};
-        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         for (int i = 0; i < types.length; i++) {
             @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) types[i];
             JSONObject user = users[i];
-            ActivityController<? extends Activity> loaded = Robolectric.buildActivity(type, profile(type, user)).setup();
+            Intent intent = profile(type, user);
+            ActivityController<? extends Activity> loaded = Robolectric.buildActivity(type, intent).setup();
             waitFor(() -> text(loaded.get(), R.id.name).equals(user.getString("name")));
-            queue.stop();   // a slow network: the replies come only once the screens are left
-            loaded.get().findViewById(R.id.follow).performClick();
-            loaded.pause().stop().destroy();
-            Robolectric.buildActivity(type, profile(type, user)).setup().pause().stop().destroy();
-            queue.start();
-            TestSupport.settle();   // the replies reach screens and pages no longer there
+            TestSupport.withRepliesHeld(() -> {
+                loaded.get().findViewById(R.id.follow).performClick();
+                loaded.pause().stop().destroy();
+                Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+            });
         }
     }
 

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+
+import in.co.caltazo.caltazo1.ServiceProviders.VolleySingleton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,22 +68,24 @@ public final class TestSupport {
 
     /** POSTs a JSON body to the server stand-in (path below BASE_URL, e.g. "/api/user/login"). */
     public static JSONObject post(String path, String json) {
-        return call("POST", path, json);
+        return call("POST", path, "application/json", json, null);
     }
 
     public static JSONObject get(String path) {
-        return call("GET", path, null);
+        return call("GET", path, null, null, null);
     }
 
-    private static JSONObject call(String method, String path, String json) {
+    /** Sends the body, when there is one, with a user_id header, when given (as the uploads carry it). */
+    private static JSONObject call(String method, String path, String contentType, String body, String userId) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + path).openConnection();
             c.setRequestMethod(method);
-            if (json != null) {
+            if (userId != null) c.setRequestProperty("user_id", userId);
+            if (body != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
+                c.setRequestProperty("Content-Type", contentType);
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes("UTF-8"));
+                    out.write(body.getBytes("UTF-8"));
                 }
             }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -97,15 +101,22 @@ public final class TestSupport {
 
     /** Gives the user a profile picture, as EnlargeImageActivity uploads one. */
     public static void picture(JSONObject user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.BASE_URL + "/api/file/user/upload").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("user_id", user.getString("id"));
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
-                    + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n").getBytes("UTF-8"));
-        }
-        if (!new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getBoolean("success")) fail("upload refused");
+        JSONObject reply = call("POST", "/api/file/user/upload", "multipart/form-data; boundary=b",
+                "--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
+                        + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n", user.getString("id"));
+        if (!reply.getBoolean("success")) fail("upload refused");
+    }
+
+    /**
+     * Runs the steps while the app's request queue is stopped, as on a slow network, then lets the
+     * replies in: they reach screens the steps have already left.
+     */
+    public static void withRepliesHeld(Runnable steps) {
+        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        steps.run();
+        queue.start();
+        settle();
     }
 
     /** A unique email address for a new user. */
