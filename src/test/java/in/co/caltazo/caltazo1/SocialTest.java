@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -429,8 +430,12 @@ public class SocialTest {
             waitFor(() -> text(a, R.id.follow).equals("Follow"));
             assertEquals(type.getSimpleName(), "0", text(a, R.id.followers));
             assertEquals(0, call("/api/user/get/followers", "user_id", target.getString("id")).getJSONObject("data").getInt("numFollowers"));
+            ViewPager pages = a.findViewById(R.id.container);
+            int shown = pages.getChildCount();
             a.findViewById(R.id.message).performClick();
             assertEquals(target.getString("email"), started(a, ChatMActivity.class).getStringExtra("email"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type.getSimpleName() + " keeps its pages", shown, pages.getChildCount());
         }
     }
 
@@ -447,6 +452,8 @@ public class SocialTest {
         waitFor(() -> text(empty, R.id.chatMessage).equals("No friends yet."));
 
         OtherAthleteProfileActivity a = open(OtherAthleteProfileActivity.class, profile(OtherAthleteProfileActivity.class, athlete));
+        ViewPager pages = a.findViewById(R.id.container);
+        int shown = pages.getChildCount();
         a.findViewById(R.id.message).performClick();
         Intent toChat = started(a, ChatMActivity.class);
         assertEquals(athlete.getString("email"), toChat.getStringExtra("email"));
@@ -454,10 +461,12 @@ public class SocialTest {
         RecyclerView friends = chat.findViewById(R.id.chatFriendsRecycler);
         waitFor(() -> count(friends) == 1);
         assertEquals("Runner Offline", text(row(friends, 0), R.id.chatFriendName) + " " + text(row(friends, 0), R.id.chatFriendStatus));
+        assertEquals("the athlete's profile keeps its pages", shown, pages.getChildCount());
 
         JSONObject stranger = newUser("No Chat Ground", Config.STADIUM, true);
         OtherStadiumProfileActivity st = open(OtherStadiumProfileActivity.class, profile(OtherStadiumProfileActivity.class, stranger));
         st.findViewById(R.id.message).performClick();
+        open(ChatMActivity.class, started(st, ChatMActivity.class));
         waitFor(() -> ("No chat user with the email " + stranger.getString("email")).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count(friends));
     }

@@ -36,7 +36,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.AthleteProfile.ProfileData;
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
-import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
@@ -334,15 +333,10 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        // Puts ChatFriendsFragment, with the target's email as an argument, into R.id.container
-        // and then opens ChatMActivity.
+        // Opens ChatMActivity with the target's email, which its ChatFriendsFragment adds as a friend.
         if(v == mMessage){
-            Fragment fragment = new ChatFriendsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("email", USEREMAIL);
-            fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, fragment).commit();
             Intent msgIntent = new Intent(OtherAthleteProfileActivity.this, ChatMActivity.class).putExtras(bundle);
             startActivity(msgIntent);
         }

@@ -13,7 +13,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -40,7 +39,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.AthleteProfile.ProfileData;
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
-import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
@@ -350,13 +348,8 @@ public class OtherCoachProfileActivity extends AppCompatActivity
     @Override
     public void onClick(View view) {
         if (view == mMessage) {
-            Fragment fragment = new ChatFriendsFragment();
             Bundle b = new Bundle();
             b.putString("email", USEREMAIL);
-            fragment.setArguments(b);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.container, fragment);
-            fragmentTransaction.commit();
             Intent intent = new Intent(this, ChatMActivity.class).putExtras(b);
             startActivity(intent);
         }

@@ -37,7 +37,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
-import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
@@ -314,11 +313,8 @@ public class OtherSponsorProfileActivity extends AppCompatActivity implements Vi
     public void onClick(View v) {
         if(v == mMessage)
         {
-            Fragment fragment = new ChatFriendsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("email", USEREMAIL);
-            fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             Intent intent=new Intent(this, ChatMActivity.class).putExtras(bundle);
             startActivity(intent);
         }

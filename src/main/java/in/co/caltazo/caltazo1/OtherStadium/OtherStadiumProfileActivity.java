@@ -38,7 +38,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.co.caltazo.caltazo1.AthleteProfile.FragmentTimeline;
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
-import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
 import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.Notifications.Application;
 import in.co.caltazo.caltazo1.R;
@@ -283,13 +282,10 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        // Hands the other user's email to a ChatFriendsFragment, then opens the chat screen.
+        // Opens the chat screen with the other user's email, which its ChatFriendsFragment adds as a friend.
         if (v == mMessage) {
-            Fragment fragment = new ChatFriendsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("email", USEREMAIL);
-            fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
             Intent i = new Intent(OtherStadiumProfileActivity.this, ChatMActivity.class).putExtras(bundle);
             startActivity(i);
         }
