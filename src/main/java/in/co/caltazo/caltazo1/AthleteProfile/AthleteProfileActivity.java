@@ -10,10 +10,10 @@ import in.co.caltazo.caltazo1.R;
 
 /**
  * Profile screen of the signed-in athlete. The header, edit dialog, pictures and tabs are
- * CoachProfileActivity's, which takes the category for its URLs from the login preferences (826
- * here). This class changes the first tab to the athlete sections, tells the picture viewer to
- * come back here (from 3) and adds the Sports CV menu item. mData and SectionsPagerAdapter are
- * the inherited static field and nested adapter.
+ * CoachProfileActivity's, which takes the category for its URLs from the login preferences
+ * (Config.ATHLETE here). This class changes the first tab to the athlete sections, tells the
+ * picture viewer to come back here (from 3) and adds the Sports CV menu item. mData and
+ * SectionsPagerAdapter are the inherited static field and nested adapter.
  */
 public class AthleteProfileActivity extends CoachProfileActivity implements ContactAthlete {
 

@@ -233,7 +233,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      * unparsable text.
      */
     private void loadData() {
-        final String url=Config.USER_BASE_URL+"/special/"+"826";
+        final String url=Config.USER_BASE_URL+"/special/"+Config.ATHLETE;
         // The loading state is entered only while the bar is not GONE. After a response has hidden
         // it, a later call leaves the content visible during the request.
         if(mBar.getVisibility()!=View.GONE){
@@ -317,7 +317,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 LLmIntl.setVisibility(View.VISIBLE);
 
                 mIntlDataList = new ArrayList<>();
-                mIntlAdapter = new TeamLeadAdapter(this.getContext(), mIntlDataList, true, 785);
+                mIntlAdapter = new TeamLeadAdapter(this.getContext(), mIntlDataList, true, Config.INTERNATIONAL);
                 mIntl.setHasFixedSize(true);
                 mIntl.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayout.VERTICAL, false));
                 mIntl.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
@@ -327,7 +327,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             if (responseObject.getBoolean("hasNat")) {
                 LLmNat.setVisibility(View.VISIBLE);
                 mNatDataList = new ArrayList<>();
-                mNatAdapter = new TeamLeadAdapter(this.getContext(), mNatDataList, true, 776);
+                mNatAdapter = new TeamLeadAdapter(this.getContext(), mNatDataList, true, Config.NATIONAL);
                 mNat.setHasFixedSize(true);
                 mNat.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayout.VERTICAL, false));
                 mNat.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
@@ -337,7 +337,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             if (responseObject.getBoolean("hasState")) {
                 LLmState.setVisibility(View.VISIBLE);
                 mStateDataList = new ArrayList<>();
-                mStateAdapter = new TeamLeadAdapter(this.getContext(), mStateDataList, true, 683);
+                mStateAdapter = new TeamLeadAdapter(this.getContext(), mStateDataList, true, Config.STATE);
                 mState.setHasFixedSize(true);
                 mState.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayout.VERTICAL, false));
                 mState.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
@@ -347,7 +347,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             if (responseObject.getBoolean("hasOth")) {
                 LLmOth.setVisibility(View.VISIBLE);
                 mOthDataList = new ArrayList<>();
-                mOthAdapter = new TeamLeadAdapter(this.getContext(), mOthDataList, true, 330);
+                mOthAdapter = new TeamLeadAdapter(this.getContext(), mOthDataList, true, Config.OTHERS);
                 mOth.setHasFixedSize(true);
                 mOth.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayout.VERTICAL, false));
                 mOth.addItemDecoration(new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL));
@@ -721,7 +721,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         // init passes true.
                                         if(mIntlDataList==null){
                                             mIntlDataList=new ArrayList<>();
-                                            mIntlAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mIntlDataList,false,785);
+                                            mIntlAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mIntlDataList,false,Config.INTERNATIONAL);
                                             mIntl.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
                                             mIntl.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
                                             mIntl.setAdapter(mIntlAdapter);
@@ -732,7 +732,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     }else if(URL_PATH.equals("addNational")){
                                         if(mNatDataList==null){
                                             mNatDataList=new ArrayList<>();
-                                            mNatAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mNatDataList,false,776);
+                                            mNatAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mNatDataList,false,Config.NATIONAL);
                                             mNat.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
                                             mNat.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
                                             mNat.setAdapter(mNatAdapter);
@@ -744,7 +744,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                     else if(URL_PATH.equals("addState")){
                                         if(mStateDataList==null){
                                             mStateDataList=new ArrayList<>();
-                                            mStateAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mStateDataList,false,683);
+                                            mStateAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mStateDataList,false,Config.STATE);
                                             mState.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
                                             mState.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
                                             mState.setAdapter(mStateAdapter);
@@ -757,7 +757,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
                                         if(mOthDataList==null){
                                             mOthDataList=new ArrayList<>();
-                                            mOthAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mOthDataList,false,330);
+                                            mOthAdapter=new TeamLeadAdapter(FragmentProfile.this.getContext(),mOthDataList,false,Config.OTHERS);
                                             mOth.setLayoutManager(new LinearLayoutManager(FragmentProfile.this.getContext(), LinearLayout.VERTICAL, false));
                                             mOth.addItemDecoration(new DividerItemDecoration(FragmentProfile.this.getContext(), DividerItemDecoration.VERTICAL));
                                             mOth.setAdapter(mOthAdapter);

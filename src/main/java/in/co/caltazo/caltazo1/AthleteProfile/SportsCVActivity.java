@@ -289,7 +289,7 @@ public class SportsCVActivity extends AppCompatActivity {
      * sections.
      */
     private void loadData(){
-        String url = Config.USER_BASE_URL+"/special/826";
+        String url = Config.USER_BASE_URL+"/special/"+Config.ATHLETE;
         if(mBar.getVisibility()!=View.GONE) {
             mBar.setVisibility(View.VISIBLE);
             mContent.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class SportsCVActivity extends AppCompatActivity {
             if(responseObject.getBoolean("hasIntl")) {
                 LLmIntl.setVisibility(View.VISIBLE);
                 mIntlDataList = new ArrayList<>();
-                mIntlAdapter = new TeamLeadAdapter(this, mIntlDataList, false, 785);
+                mIntlAdapter = new TeamLeadAdapter(this, mIntlDataList, false, Config.INTERNATIONAL);
                 mIntl.setHasFixedSize(true);
                 mIntl.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 mIntl.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -374,7 +374,7 @@ public class SportsCVActivity extends AppCompatActivity {
             if(responseObject.getBoolean("hasNat")) {
                 LLmNat.setVisibility(View.VISIBLE);
                 mNatDataList = new ArrayList<>();
-                mNatAdapter = new TeamLeadAdapter(this, mNatDataList, false, 776);
+                mNatAdapter = new TeamLeadAdapter(this, mNatDataList, false, Config.NATIONAL);
                 mNat.setHasFixedSize(true);
                 mNat.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 mNat.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -384,7 +384,7 @@ public class SportsCVActivity extends AppCompatActivity {
             if(responseObject.getBoolean("hasState")) {
                 LLmState.setVisibility(View.VISIBLE);
                 mStateDataList = new ArrayList<>();
-                mStateAdapter = new TeamLeadAdapter(this, mStateDataList, false, 683);
+                mStateAdapter = new TeamLeadAdapter(this, mStateDataList, false, Config.STATE);
                 mState.setHasFixedSize(true);
                 mState.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 mState.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -394,7 +394,7 @@ public class SportsCVActivity extends AppCompatActivity {
             if(responseObject.getBoolean("hasOth")) {
                 LLmOth.setVisibility(View.VISIBLE);
                 mOthDataList = new ArrayList<>();
-                mOthAdapter = new TeamLeadAdapter(this, mOthDataList, false, 330);
+                mOthAdapter = new TeamLeadAdapter(this, mOthDataList, false, Config.OTHERS);
                 mOth.setHasFixedSize(true);
                 mOth.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 mOth.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

@@ -152,19 +152,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         edt_category.setText("");
                         break;
                     case 1:
-                        CATEGORY = 826;
+                        CATEGORY = Config.ATHLETE;
                         edt_category.setText(DATASET[i]);
                         break;
                     case 2:
-                        CATEGORY = 751;
+                        CATEGORY = Config.COACH;
                         edt_category.setText(DATASET[i]);
                         break;
                     case 3:
-                        CATEGORY = 691;
+                        CATEGORY = Config.SPONSOR;
                         edt_category.setText(DATASET[i]);
                         break;
                     case 4:
-                        CATEGORY = 695;
+                        CATEGORY = Config.STADIUM;
                         edt_category.setText(DATASET[i]);
                         break;
                     default:

@@ -499,7 +499,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
             if(v.getId() == R.id.profilePic) {
                 bundle.putString("image", mData.getProfilePic());
                 bundle.putString("name", mData.getName());
-                bundle.putInt("type", 273);
+                bundle.putInt("type", Config.PROFILE_PIC);
                 bundle.putString("id", USERID);
                 bundle.putInt("from", getFrom());
                 intent.putExtras(bundle);
@@ -509,7 +509,7 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
             if(v.getId() == R.id.coverPic) {
                 bundle.putString("image", mData.getCoverPic());
                 bundle.putString("name", mData.getName());
-                bundle.putInt("type", 735);
+                bundle.putInt("type", Config.COVER_PIC);
                 bundle.putString("id", USERID);
                 bundle.putInt("from", getFrom());
                 intent.putExtras(bundle);

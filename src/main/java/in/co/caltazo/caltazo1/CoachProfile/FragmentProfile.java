@@ -285,7 +285,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
      */
     private void loadData()
     {
-        String url = Config.USER_BASE_URL+"/special/751";
+        String url = Config.USER_BASE_URL+"/special/"+Config.COACH;
 
         // The spinner and content swap only while the bar is not GONE. Both response paths below
         // end with the bar GONE and the content VISIBLE.
@@ -378,7 +378,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             {
                 LLmIntl.setVisibility(View.VISIBLE);
                 mIntlDataList = new ArrayList<>();
-                mIntlAdapter = new TeamLeadAdapter(getContext(),mIntlDataList,true,785);
+                mIntlAdapter = new TeamLeadAdapter(getContext(),mIntlDataList,true,Config.INTERNATIONAL);
                 // Fixed size applies to the RecyclerView's own bounds; adding entries later still
                 // works through notifyDataSetChanged().
                 mIntl.setHasFixedSize(true);
@@ -406,7 +406,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             {
                 LLmNat.setVisibility(View.VISIBLE);
                 mNatDataList = new ArrayList<>();
-                mNatAdapter = new TeamLeadAdapter(getContext(),mNatDataList,true,776);
+                mNatAdapter = new TeamLeadAdapter(getContext(),mNatDataList,true,Config.NATIONAL);
                 mNat.setHasFixedSize(true);
                 mNat.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                 mNat.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
@@ -418,7 +418,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             {
                 LLmState.setVisibility(View.VISIBLE);
                 mStateDataList = new ArrayList<>();
-                mStateAdapter = new TeamLeadAdapter(getContext(),mStateDataList,true,683);
+                mStateAdapter = new TeamLeadAdapter(getContext(),mStateDataList,true,Config.STATE);
                 mState.setHasFixedSize(true);
                 mState.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                 mState.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
@@ -429,7 +429,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
             {
                 LLmOth.setVisibility(View.VISIBLE);
                 mOthDataList = new ArrayList<>();
-                mOthAdapter = new TeamLeadAdapter(getContext(),mOthDataList,true,330);
+                mOthAdapter = new TeamLeadAdapter(getContext(),mOthDataList,true,Config.OTHERS);
                 mOth.setHasFixedSize(true);
                 mOth.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                 mOth.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
@@ -663,7 +663,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         // adapter are created and shown here as init() does.
                                         if (mIntlDataList == null) {
                                             mIntlDataList = new ArrayList<>();
-                                            mIntlAdapter = new TeamLeadAdapter(getContext(), mIntlDataList, false, 785);
+                                            mIntlAdapter = new TeamLeadAdapter(getContext(), mIntlDataList, false, Config.INTERNATIONAL);
                                             mIntl.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                                             mIntl.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
                                             mIntl.setAdapter(mIntlAdapter);
@@ -677,7 +677,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mNatDataList == null)
                                         {
                                             mNatDataList = new ArrayList<>();
-                                            mNatAdapter = new TeamLeadAdapter(getContext(),mNatDataList,false,776);
+                                            mNatAdapter = new TeamLeadAdapter(getContext(),mNatDataList,false,Config.NATIONAL);
                                             mNat.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                                             mNat.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
                                             mNat.setAdapter(mNatAdapter);
@@ -691,7 +691,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mStateDataList == null)
                                         {
                                             mStateDataList = new ArrayList<>();
-                                            mStateAdapter = new TeamLeadAdapter(getContext(),mStateDataList,false,683);
+                                            mStateAdapter = new TeamLeadAdapter(getContext(),mStateDataList,false,Config.STATE);
                                             mState.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                                             mState.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
                                             mState.setAdapter(mStateAdapter);
@@ -705,7 +705,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                                         if(mOthDataList == null)
                                         {
                                             mOthDataList = new ArrayList<>();
-                                            mOthAdapter = new TeamLeadAdapter(getContext(),mOthDataList,false,330);
+                                            mOthAdapter = new TeamLeadAdapter(getContext(),mOthDataList,false,Config.OTHERS);
                                             mOth.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                                             mOth.addItemDecoration(new DividerItemDecoration(getContext(),LinearLayoutManager.VERTICAL));
                                             mOth.setAdapter(mOthAdapter);

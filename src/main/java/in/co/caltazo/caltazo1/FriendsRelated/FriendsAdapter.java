@@ -19,6 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.co.caltazo.caltazo1.Chat.ChatMActivity;
 import in.co.caltazo.caltazo1.Chat.ui.ChatFriendsFragment;
+import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
 import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
@@ -57,16 +58,16 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
         /** SETTING THE ROLE OF THE USER **/
         switch (data.getCategory()) {
-            case 826:
+            case Config.ATHLETE:
                 viewHolder.role.setText("Athlete");
                 break;
-            case 751:
+            case Config.COACH:
                 viewHolder.role.setText("Coach");
                 break;
-            case 691:
+            case Config.SPONSOR:
                 viewHolder.role.setText("Sponsor");
                 break;
-            case 695:
+            case Config.STADIUM:
                 viewHolder.role.setText("Stadium");
                 break;
         }
@@ -78,16 +79,16 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             public void onClick(View v) {
                 Class otherProfile = null;
                 switch (data.getCategory()) {
-                    case 826:
+                    case Config.ATHLETE:
                         otherProfile = OtherAthleteProfileActivity.class;
                         break;
-                    case 751:
+                    case Config.COACH:
                         otherProfile = OtherCoachProfileActivity.class;
                         break;
-                    case 691:
+                    case Config.SPONSOR:
                         otherProfile = OtherSponsorProfileActivity.class;
                         break;
-                    case 695:
+                    case Config.STADIUM:
                         otherProfile = OtherStadiumProfileActivity.class;
                         break;
                 }

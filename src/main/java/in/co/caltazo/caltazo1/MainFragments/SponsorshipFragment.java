@@ -76,9 +76,9 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
         USERTOKEN = prefs.getString("token", "");
         USERNAME = prefs.getString("name", "");
 
-        // Only the exact category 691 turns on custom mode. The flag is fixed for the life of this
+        // Only the sponsor category turns on custom mode. The flag is fixed for the life of this
         // fragment instance.
-        if (CATEGORY == 691) {
+        if (CATEGORY == Config.SPONSOR) {
             CUSTOM_MODE = true;
         } else {
             CUSTOM_MODE = false;

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import in.co.caltazo.caltazo1.Config;
 import in.co.caltazo.caltazo1.OtherAthlete.OtherAthleteProfileActivity;
 import in.co.caltazo.caltazo1.OtherCoach.OtherCoachProfileActivity;
 import in.co.caltazo.caltazo1.OtherSponsor.OtherSponsorProfileActivity;
@@ -66,16 +67,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View v) {
                 Class otherProfile = null;
                 switch (data.getCategory()) {
-                    case 826:
+                    case Config.ATHLETE:
                         otherProfile = OtherAthleteProfileActivity.class;
                         break;
-                    case 751:
+                    case Config.COACH:
                         otherProfile = OtherCoachProfileActivity.class;
                         break;
-                    case 691:
+                    case Config.SPONSOR:
                         otherProfile = OtherSponsorProfileActivity.class;
                         break;
-                    case 695:
+                    case Config.STADIUM:
                         otherProfile = OtherStadiumProfileActivity.class;
                         break;
                 }

@@ -238,7 +238,7 @@ public class FragmentProfile extends Fragment {
     private void loadData() {
 
 
-        String URL = Config.USER_BASE_URL + "/special/826";
+        String URL = Config.USER_BASE_URL + "/special/" + Config.ATHLETE;
         // The bar and content are swapped only while the bar is not already GONE. Once a reply has
         // hidden the bar, later calls leave the content showing.
         if(mBar.getVisibility() != View.GONE) {
@@ -329,7 +329,7 @@ public class FragmentProfile extends Fragment {
                 // setup methods add to these fields and would throw NullPointerException if called
                 // first.
                 mIntlDataList = new ArrayList<>();
-                mIntlAdapter = new TeamLeadAdapter(getContext(), mIntlDataList,false, 785);
+                mIntlAdapter = new TeamLeadAdapter(getContext(), mIntlDataList,false, Config.INTERNATIONAL);
                 mIntl.setHasFixedSize(true);
                 mIntl.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 // Each call adds one more divider decoration to the same RecyclerView.
@@ -341,7 +341,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasNat")){
                 LLmNat.setVisibility(View.VISIBLE);
                 mNatDataList = new ArrayList<>();
-                mNatAdapter = new TeamLeadAdapter(getContext(), mNatDataList,false, 776);
+                mNatAdapter = new TeamLeadAdapter(getContext(), mNatDataList,false, Config.NATIONAL);
                 mNat.setHasFixedSize(true);
                 mNat.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 mNat.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
@@ -352,7 +352,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasState")){
                 LLmState.setVisibility(View.VISIBLE);
                 mStateDataList = new ArrayList<>();
-                mStateAdapter = new TeamLeadAdapter(getContext(), mStateDataList,false, 683);
+                mStateAdapter = new TeamLeadAdapter(getContext(), mStateDataList,false, Config.STATE);
                 mState.setHasFixedSize(true);
                 mState.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 mState.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
@@ -363,7 +363,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasOth")){
                 LLmOth.setVisibility(View.VISIBLE);
                 mOthDataList = new ArrayList<>();
-                mOthAdapter = new TeamLeadAdapter(getContext(), mOthDataList,false, 330);
+                mOthAdapter = new TeamLeadAdapter(getContext(), mOthDataList,false, Config.OTHERS);
                 mOth.setHasFixedSize(true);
                 mOth.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 mOth.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

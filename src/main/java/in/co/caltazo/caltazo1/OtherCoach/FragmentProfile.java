@@ -247,7 +247,7 @@ public class FragmentProfile extends Fragment {
     private void loadData(){
 
         // The URL is fixed. The user is identified only by the JSON body built in getBody.
-        String url= Config.USER_BASE_URL+"/special/751";
+        String url= Config.USER_BASE_URL+"/special/"+Config.COACH;
 
         // The spinner is shown only while it has not yet been hidden. Once a response has hidden
         // it, later calls keep the current content on screen.
@@ -342,7 +342,7 @@ public class FragmentProfile extends Fragment {
                 // the same list the adapter renders. Each setup_ method depends on this step;
                 // calling one before its list exists throws a NullPointerException.
                 mIntlDataList=new ArrayList<>();
-                mIntlAdapter=new TeamLeadAdapter(getContext(),mIntlDataList,false,785);
+                mIntlAdapter=new TeamLeadAdapter(getContext(),mIntlDataList,false,Config.INTERNATIONAL);
 
                 mIntl.setHasFixedSize(true);
                 LinearLayoutManager llm=new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -370,7 +370,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasNat")){
                 LLmNat.setVisibility(View.VISIBLE);
                 mNatDataList=new ArrayList<>();
-                mNatAdapter=new TeamLeadAdapter(getContext(),mNatDataList,false,776);
+                mNatAdapter=new TeamLeadAdapter(getContext(),mNatDataList,false,Config.NATIONAL);
 
                 mNat.setHasFixedSize(true);
                 LinearLayoutManager llm=new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -384,7 +384,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasState")){
                 LLmState.setVisibility(View.VISIBLE);
                 mStateDataList=new ArrayList<>();
-                mStateAdapter=new TeamLeadAdapter(getContext(),mStateDataList,false,683);
+                mStateAdapter=new TeamLeadAdapter(getContext(),mStateDataList,false,Config.STATE);
 
                 mState.setHasFixedSize(true);
                 LinearLayoutManager llm=new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -398,7 +398,7 @@ public class FragmentProfile extends Fragment {
             if(responseObject.getBoolean("hasOth")){
                 LLmOth.setVisibility(View.VISIBLE);
                 mOthDataList=new ArrayList<>();
-                mOthAdapter=new TeamLeadAdapter(getContext(),mOthDataList,false,330);
+                mOthAdapter=new TeamLeadAdapter(getContext(),mOthDataList,false,Config.OTHERS);
 
                 mOth.setHasFixedSize(true);
                 LinearLayoutManager llm=new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

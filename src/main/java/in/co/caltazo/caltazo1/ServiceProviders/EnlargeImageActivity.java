@@ -42,9 +42,9 @@ import org.json.JSONObject;
 
 /**
  * Shows a profile or cover picture large, with the owner's name. Extras: image, name, id (the
- * picture's owner), type (273 profile, 735 cover) and from (the profile that opened it: 1 sponsor,
- * 2 stadium, 3 athlete, 4 coach). On the user's own picture a button crops and uploads a new one.
- * The opening profile finished itself, so Back starts it again.
+ * picture's owner), type (Config.PROFILE_PIC or Config.COVER_PIC) and from (the profile that
+ * opened it: 1 sponsor, 2 stadium, 3 athlete, 4 coach). On the user's own picture a button crops
+ * and uploads a new one. The opening profile finished itself, so Back starts it again.
  */
 public class EnlargeImageActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -82,7 +82,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                 b.putString("id", USERID);
                 // Only this type value differs from the cover picture branch below; the rest of
                 // the extras are the same.
-                b.putInt("type", 273);
+                b.putInt("type", Config.PROFILE_PIC);
                 i.putExtras(b);
                 // This screen is finished before the enlarged view starts, so going back from
                 // there does not return to this instance.
@@ -94,7 +94,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                 b.putString("image", mData.getCoverPic());
                 b.putString("name", mData.getName());
                 b.putString("id", USERID);
-                b.putInt("type", 735);
+                b.putInt("type", Config.COVER_PIC);
                 i.putExtras(b);
                 finish();
                 startActivity(i);

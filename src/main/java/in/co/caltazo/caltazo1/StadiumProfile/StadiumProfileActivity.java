@@ -148,7 +148,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                 bundle.putString("image", mData.getProfilePic());
                 bundle.putString("name",  mData.getName());
                 bundle.putInt("from", 2);
-                bundle.putInt("type", 273);
+                bundle.putInt("type", Config.PROFILE_PIC);
                 bundle.putString("id", USERID);
                 i.putExtras(bundle);
                 finish();
@@ -159,7 +159,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
                 bundle.putString("image", mData.getCoverPic());
                 bundle.putString("name",  mData.getName());
                 bundle.putInt("from", 2);
-                bundle.putInt("type", 735);
+                bundle.putInt("type", Config.COVER_PIC);
                 bundle.putString("id", USERID);
                 i.putExtras(bundle);
                 finish();

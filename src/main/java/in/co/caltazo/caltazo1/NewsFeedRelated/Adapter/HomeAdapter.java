@@ -85,10 +85,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         final PostSchema mSchema = mPostDataList.get(i);
 
         switch (mSchema.getCategory()){
-            case 691: holder.prole.setText("Sponsor"); break;
-            case 695: holder.prole.setText("Stadium"); break;
-            case 751: holder.prole.setText("Coach"); break;
-            case 826: holder.prole.setText("Athlete"); break;
+            case Config.SPONSOR: holder.prole.setText("Sponsor"); break;
+            case Config.STADIUM: holder.prole.setText("Stadium"); break;
+            case Config.COACH: holder.prole.setText("Coach"); break;
+            case Config.ATHLETE: holder.prole.setText("Athlete"); break;
         }
 
         holder.pname.setText(mSchema.getName());
@@ -100,32 +100,32 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                 if (mSchema.getUserid().equals(userid)) {
                     switch (mSchema.getCategory()) {
-                        case 691:
+                        case Config.SPONSOR:
                             activity = SponsorProfileActivity.class;
                             break;
-                        case 751:
+                        case Config.COACH:
                             activity = CoachProfileActivity.class;
                             break;
-                        case 695:
+                        case Config.STADIUM:
                             activity = StadiumProfileActivity.class;
                             break;
-                        case 826:
+                        case Config.ATHLETE:
                             activity = AthleteProfileActivity.class;
                             break;
                     }
                 }
                 else{
                     switch (mSchema.getCategory()) {
-                        case 691:
+                        case Config.SPONSOR:
                             activity = OtherSponsorProfileActivity.class;
                             break;
-                        case 751:
+                        case Config.COACH:
                             activity = OtherCoachProfileActivity.class;
                             break;
-                        case 695:
+                        case Config.STADIUM:
                             activity = OtherStadiumProfileActivity.class;
                             break;
-                        case 826:
+                        case Config.ATHLETE:
                             activity = OtherAthleteProfileActivity.class;
                             break;
                     }
