@@ -48,6 +48,9 @@ import in.co.caltazo.caltazo1.CareerRelated.JobUpdateFragment;
 import in.co.caltazo.caltazo1.CareerRelated.MyJobUpdatesFragment;
 import in.co.caltazo.caltazo1.Notifications.Application;
 
+import static in.co.caltazo.caltazo1.Config.ATHLETE;
+import static in.co.caltazo.caltazo1.Config.COACH;
+import static in.co.caltazo.caltazo1.Config.nameSport;
 import static in.co.caltazo.caltazo1.SponsorshipEventsTest.*;
 import static in.co.caltazo.caltazo1.TestSupport.*;
 import static org.junit.Assert.*;
@@ -61,9 +64,9 @@ public class CareerTest {
 
     @Test
     public void jobUpdatesListsAllJobs() throws Exception {
-        JSONObject poster = newUser("Club Owner", 751, true);
+        JSONObject poster = newUser("Club Owner", COACH, true);
         newJob(poster, "Goalkeeping coach", "club@test.example");
-        JSONObject me = newUser("Job Seeker", 826, true);
+        JSONObject me = newUser("Job Seeker", ATHLETE, true);
         newJob(me, "Fitness trainer", "seeker@test.example");
         logIn(me);
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class).setup().get();
@@ -110,7 +113,7 @@ public class CareerTest {
     @Test
     @Config(shadows = ShadowFileImageDecoder.class)
     public void createJobWithPictureReloadsCareer() throws Exception {
-        JSONObject me = newUser("Job Poster", 751, true);
+        JSONObject me = newUser("Job Poster", COACH, true);
         logIn(me);
         // Connected, the socket sends the job's "new Job" now (joined by nobody, it tells nobody)
         // instead of keeping it for whichever later test connects and joins first.
@@ -124,7 +127,7 @@ public class CareerTest {
         assertEquals(me.getString("email"), field(create, R.id.email));
         Spinner sports = create.findViewById(R.id.sportSpinner);
         waitFor(() -> sports.getAdapter() != null);
-        assertEquals(38, sports.getAdapter().getCount());
+        assertEquals(nameSport.length, sports.getAdapter().getCount());
         sports.setSelection(9);
         ((Spinner) create.findViewById(R.id.ctcSpinner)).setSelection(2);
         waitFor(() -> field(create, R.id.sports).equals(sports.getAdapter().getItem(9))
@@ -168,7 +171,7 @@ public class CareerTest {
 
     @Test
     public void createJobChecksEveryField() throws Exception {
-        JSONObject me = newUser("Careless Poster", 751, true);
+        JSONObject me = newUser("Careless Poster", COACH, true);
         logIn(me);
         CreateJobActivity create = Robolectric.buildActivity(CreateJobActivity.class).setup().get();
         Spinner sports = create.findViewById(R.id.sportSpinner);
@@ -196,10 +199,10 @@ public class CareerTest {
 
     @Test
     public void myUpdatesEditAndDeleteOwnJobs() throws Exception {
-        JSONObject me = newUser("Two Jobs", 751, true);
+        JSONObject me = newUser("Two Jobs", COACH, true);
         newJob(me, "Swim coach", "two@test.example");
         newJob(me, "Pool manager", "two@test.example");
-        newJob(newUser("Someone Else", 751, true), "Other job", "else@test.example");
+        newJob(newUser("Someone Else", COACH, true), "Other job", "else@test.example");
         logIn(me);
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class).setup().get();
         ((ViewPager) career.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -243,7 +246,7 @@ public class CareerTest {
 
     @Test
     public void leavingBeforeTheJobsArriveIsQuiet() throws Exception {
-        logIn(newUser("Quick Leaver", 826, true));
+        logIn(newUser("Quick Leaver", ATHLETE, true));
         String jobs = in.co.caltazo.caltazo1.Config.JOB_BASE_URL;
         try (ServerSocket silent = new ServerSocket(0)) {   // takes both tabs' loads and never answers
             in.co.caltazo.caltazo1.Config.JOB_BASE_URL = "http://localhost:" + silent.getLocalPort();
@@ -256,7 +259,7 @@ public class CareerTest {
 
     @Test
     public void editJobChecksFieldsAndReportsAJobThatIsGone() throws Exception {
-        JSONObject me = newUser("Stale Editor", 751, true);
+        JSONObject me = newUser("Stale Editor", COACH, true);
         String id = newJob(me, "Old job", "stale@test.example");
         logIn(me);
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class).setup().get();
@@ -286,7 +289,7 @@ public class CareerTest {
 
     @Test
     public void careerLinksOpenEachSite() {
-        logIn(newUser("Link Reader", 826, true));
+        logIn(newUser("Link Reader", ATHLETE, true));
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class).setup().get();
         ((ViewPager) career.findViewById(R.id.viewpager)).setCurrentItem(2);
         idle();

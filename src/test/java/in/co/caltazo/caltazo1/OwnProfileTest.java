@@ -100,7 +100,7 @@ public class OwnProfileTest {
     public void sportsCvShowsTheAthleteAndExportsAPdf() throws Exception {
         JSONObject u = TestSupport.newUser("Meera Das", Config.ATHLETE, true);
         String id = u.getString("id");
-        TestSupport.post("/api/user/editBasic/826", "{\"user_id\":\"" + id + "\",\"basic1\":{\"name\":\"Meera Das\",\"place\":"
+        TestSupport.post("/api/user/editBasic/" + Config.ATHLETE, "{\"user_id\":\"" + id + "\",\"basic1\":{\"name\":\"Meera Das\",\"place\":"
                 + "\"Goa, India\"},\"basic2\":{\"gender\":\"Female\",\"dob\":\"03-Feb-1998\",\"userId\":\"" + id + "\",\"sport\":\"Tennis\"}}");
         TestSupport.post("/api/user/athlete/addNational", "{\"user_id\":\"" + id + "\",\"team\":\"Goa Aces\",\"role\":\"Singles Player\","
                 + "\"from\":\"01-Jan-2019\",\"to\":\"Present\"}");
@@ -215,7 +215,7 @@ public class OwnProfileTest {
         setup.findViewById(R.id.submit).performClick();
         waitFor(() -> "Profile Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
         next(setup, StadiumProfileActivity.class);
-        JSONObject special = special(u, 695).getJSONObject("data");
+        JSONObject special = special(u, Config.STADIUM).getJSONObject("data");
         assertEquals(4, special.getInt("numcoaches"));
         assertEquals(3, special.getInt("numsports"));
         assertEquals(Config.facilitiesName.length - 1, special.getJSONArray("facilities").length());
@@ -232,9 +232,9 @@ public class OwnProfileTest {
         choose(edit, R.id.selectSports, "Archery", "Baseball");  // untick one, tick another
         set(edit, R.id.coaches, "7");
         edit.findViewById(R.id.submit).performClick();
-        waitFor(() -> special(u, 695).getJSONObject("data").getInt("numcoaches") == 7);
-        assertEquals("[1,2,3]", special(u, 695).getJSONObject("data").getJSONArray("sports").toString());
-        assertEquals(Config.facilitiesName.length - 1, special(u, 695).getJSONObject("data").getJSONArray("facilities").length());
+        waitFor(() -> special(u, Config.STADIUM).getJSONObject("data").getInt("numcoaches") == 7);
+        assertEquals("[1,2,3]", special(u, Config.STADIUM).getJSONObject("data").getJSONArray("sports").toString());
+        assertEquals(Config.facilitiesName.length - 1, special(u, Config.STADIUM).getJSONObject("data").getJSONArray("facilities").length());
     }
 
     @Test
@@ -289,7 +289,7 @@ public class OwnProfileTest {
         ach.findViewById(R.id.submit).performClick();
         assertEquals("Achievement cannot be empty", error(ach, R.id.name));
         TestSupport.settle();
-        JSONObject data = special(u, 826).getJSONObject("data");
+        JSONObject data = special(u, Config.ATHLETE).getJSONObject("data");
         assertEquals(0, data.getJSONArray("national").length() + data.getJSONArray("achievement").length());
         assertTrue(ach.isShowing());
     }
@@ -341,7 +341,7 @@ public class OwnProfileTest {
         s.findViewById(R.id.submit).performClick();
         assertEquals("Please Select A Sport", ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
-        assertFalse(special(u, 695).getBoolean("edit"));
+        assertFalse(special(u, Config.STADIUM).getBoolean("edit"));
 
         StadiumProfileActivity a = start(StadiumProfileActivity.class);
         waitFor(() -> text(a, R.id.name).equals("Hill Ground"));

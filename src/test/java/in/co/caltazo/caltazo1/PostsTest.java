@@ -89,7 +89,7 @@ public class PostsTest {
         logInFresh("Timeline Reader");
         String tara = login("tl.athlete@posts.test").getString("id");
         AppCompatActivity a = Robolectric.buildActivity(OtherAthleteProfileActivity.class, new Intent()
-                .putExtra("id", tara).putExtra("name", "Tara Timeline").putExtra("category", 826)).setup().get();
+                .putExtra("id", tara).putExtra("name", "Tara Timeline").putExtra("category", Config.ATHLETE)).setup().get();
         RecyclerView list = recycler(waitForFragment(a, FragmentTimeline.class).getView());
         View first = item(list, 0, 2);
         assertEquals("Newer timeline post", text(first, R.id.postText));
@@ -98,7 +98,7 @@ public class PostsTest {
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(OtherAthleteProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tara, opened.getStringExtra("id"));
-        assertEquals(826, opened.getIntExtra("category", 0));
+        assertEquals(Config.ATHLETE, opened.getIntExtra("category", 0));
     }
 
     @Test

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Other users' profiles, follow, followers and following, notifications and chat (issue 8). */
+/** Other users' profiles, follow, followers and following, notifications and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -177,7 +177,7 @@ public class SocialTest {
         waitFor(() -> text(a, R.id.name).equals("Asha Rao"));
         assertEquals("Pune, India Female Cricket", text(a, R.id.address) + " " + text(a, R.id.gender) + " " + text(a, R.id.role));
         assertEquals(String.valueOf(Period.between(LocalDate.of(1999, 3, 14), LocalDate.now()).getYears()), text(a, R.id.age));
-        JSONObject counts = call("/api/user/other/basic/826", "user_id", ashaId, "current_id", "x")
+        JSONObject counts = call("/api/user/other/basic/" + Config.ATHLETE, "user_id", ashaId, "current_id", "x")
                 .getJSONObject("data").getJSONObject("basic1");
         assertEquals(counts.getInt("numFollowers") + "/" + counts.getInt("numFollowing"),
                 text(a, R.id.followers) + "/" + text(a, R.id.following));

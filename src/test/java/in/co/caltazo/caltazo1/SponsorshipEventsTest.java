@@ -42,9 +42,9 @@ public class SponsorshipEventsTest {
 
     @Test
     public void nonSponsorSeesEverySponsorshipAndCanMessage() throws Exception {
-        JSONObject sponsor = newUser("Gen Sponsor", 691, true);
+        JSONObject sponsor = newUser("Gen Sponsor", Config.SPONSOR, true);
         String id = newSponsorship(sponsor, "[0,2]", "[0,1]", "Kit and travel", 5000);
-        logIn(newUser("Fan", 826, true));
+        logIn(newUser("Fan", Config.ATHLETE, true));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = list(main, SponsorshipFragment.class);
         waitFor(() -> row(list, R.id.amount, "5000") != null);
@@ -73,11 +73,11 @@ public class SponsorshipEventsTest {
 
     @Test
     public void sponsorManagesOwnSponsorships() throws Exception {
-        JSONObject me = newUser("Own Sponsor", 691, true);
+        JSONObject me = newUser("Own Sponsor", Config.SPONSOR, true);
         String first = newSponsorship(me, "[1]", "[2]", "", 100);
         String second = newSponsorship(me, "[3]", "[3]", "", 200);
         newSponsorship(me, "[5]", "[1]", "", 400);
-        newSponsorship(newUser("Other Sponsor", 691, true), "[4]", "[0]", "", 300);
+        newSponsorship(newUser("Other Sponsor", Config.SPONSOR, true), "[4]", "[0]", "", 300);
         logIn(me);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = list(main, SponsorshipFragment.class);
@@ -114,7 +114,7 @@ public class SponsorshipEventsTest {
 
     @Test
     public void sponsorWithoutSponsorshipsSeesTheEmptyImage() {
-        logIn(newUser("Empty Sponsor", 691, true));
+        logIn(newUser("Empty Sponsor", Config.SPONSOR, true));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment f = fragment(main, SponsorshipFragment.class);
         waitFor(() -> f.getView().findViewById(R.id.noContent1).getVisibility() == View.VISIBLE);
@@ -123,10 +123,10 @@ public class SponsorshipEventsTest {
 
     @Test
     public void createdSponsorshipIsAnnouncedAndListed() throws Exception {
-        JSONObject me = newUser("New Sponsor", 691, true);
-        JSONObject other = newUser("Watcher", 826, true);
+        JSONObject me = newUser("New Sponsor", Config.SPONSOR, true);
+        JSONObject other = newUser("Watcher", Config.ATHLETE, true);
         logIn(me);
-        Utils.startSocketCommunication(RuntimeEnvironment.getApplication(), 691, false);
+        Utils.startSocketCommunication(RuntimeEnvironment.getApplication(), Config.SPONSOR, false);
         CreateSponsorshipActivity create = Robolectric.buildActivity(CreateSponsorshipActivity.class).setup().get();
         RecyclerView strip = create.findViewById(R.id.recyclerView);
         // two picks, then one of them unticked and one more: the rows ticked now
@@ -160,7 +160,7 @@ public class SponsorshipEventsTest {
 
     @Test
     public void sportDialogRulesAndRequiredFields() throws Exception {
-        JSONObject me = newUser("Picky Sponsor", 691, true);
+        JSONObject me = newUser("Picky Sponsor", Config.SPONSOR, true);
         logIn(me);
         CreateSponsorshipActivity create = Robolectric.buildActivity(CreateSponsorshipActivity.class).setup().get();
         EditText amount = create.findViewById(R.id.amount);
@@ -217,7 +217,7 @@ public class SponsorshipEventsTest {
 
     @Test
     public void eventsListShowsDayAndMonthAndMessagesThePoster() {
-        logIn(newUser("Event Fan", 826, true));
+        logIn(newUser("Event Fan", Config.ATHLETE, true));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView list = list(main, EventsFragment.class);

@@ -102,8 +102,9 @@ public final class TestSupport {
     /** Gives the user a profile picture, as EnlargeImageActivity uploads one. */
     public static void picture(JSONObject user) throws Exception {
         JSONObject reply = call("POST", "/api/file/user/upload", "multipart/form-data; boundary=b",
-                "--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n273\r\n--b\r\nContent-Disposition: form-data;"
-                        + " name=\"avatar\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--b--\r\n", user.getString("id"));
+                "--b\r\nContent-Disposition: form-data; name=\"type\"\r\n\r\n" + Config.PROFILE_PIC
+                        + "\r\n--b\r\nContent-Disposition: form-data; name=\"avatar\"; filename=\"p.png\"\r\n"
+                        + "Content-Type: image/png\r\n\r\npng\r\n--b--\r\n", user.getString("id"));
         if (!reply.getBoolean("success")) fail("upload refused");
     }
 
