@@ -117,7 +117,7 @@ public class SportsCVActivity extends AppCompatActivity {
         // The profile data is read from a static field on AthleteProfileActivity, which must
         // already be set. The name from login preferences then overwrites the name stored there.
         mData = AthleteProfileActivity.mData;
-        SharedPreferences prefs = getSharedPreferences(Config.SHP_LOGIN, 0);
+        SharedPreferences prefs = getSharedPreferences(Config.SHP_LOGIN, MODE_PRIVATE);
         USERID = prefs.getString("id", "");
         String name = prefs.getString("name","");
         mData.setName(name);
@@ -502,7 +502,7 @@ public class SportsCVActivity extends AppCompatActivity {
                 Toast.makeText(this, "Could not create the Sports CV", Toast.LENGTH_SHORT).show();
                 return super.onOptionsItemSelected(item);
             }
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(myFile), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2,6 +2,7 @@ package in.co.caltazo.caltazo1.CoachProfile;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -80,8 +81,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. If no "id" was saved, the fallback value is sent as is.
-        USERID = getContext().getSharedPreferences(Config.SHP_LOGIN,0).getString("id","");
+        // If no "id" was saved, the fallback value is sent as is.
+        USERID = getContext().getSharedPreferences(Config.SHP_LOGIN,Context.MODE_PRIVATE).getString("id","");
     }
 
     @Nullable

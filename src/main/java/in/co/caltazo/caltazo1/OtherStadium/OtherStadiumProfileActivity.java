@@ -101,7 +101,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
             category = bundle.getInt("category");
         }
 
-        SharedPreferences sp = getSharedPreferences(Config.SHP_LOGIN, 0);
+        SharedPreferences sp = getSharedPreferences(Config.SHP_LOGIN, MODE_PRIVATE);
         // Falls back to "" when no login id has been stored.
         CURRENTID = sp.getString("id", "");
 

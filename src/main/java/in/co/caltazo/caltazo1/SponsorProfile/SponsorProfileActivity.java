@@ -21,6 +21,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -272,7 +273,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
     private void editBasicProfile() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_edit_basic_sponsor);
-        dialog.getWindow().setLayout(-1, -2);//MATCH_PARENT width, WRAP_CONTENT height
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
         final TextInputEditText mName = (TextInputEditText) dialog.findViewById(R.id.name);
