@@ -2,7 +2,7 @@
  * Stand-in for com.google.firebase.database.FirebaseDatabase (Firebase Realtime Database,
  * firebase-database), which no registry serves. One tree in memory, lasting as long as the process.
  * Branches are maps with String keys; leaves are strings, numbers and booleans. Listeners are called
- * on the main thread. It holds only what RegisterActivity and the chat classes call.
+ * on the main thread. It holds only what RegisterActivity, LoginActivity and the chat classes call.
  */
 package com.google.firebase.database;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.theartofdev.edmodo.cropper.CropImage (Android-Image-Cropper,
  * com.theartofdev.edmodo:android-image-cropper), which no registry serves. Only what
- * CreateJobActivity calls: the request code, the activity() builder and getActivityResult.
+ * CreateJobActivity and EnlargeImageActivity call: the request code, the activity() builder and
+ * getActivityResult.
  */
 package com.theartofdev.edmodo.cropper;
 

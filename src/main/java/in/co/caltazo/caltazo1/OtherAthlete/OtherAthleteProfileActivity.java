@@ -261,8 +261,8 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
     }
 
     private String calculateAge(String dob){
-        // The dob is expected as, e.g., "15-Mar-2000". MMM month names are parsed in the device's
-        // default locale.
+        // The dob is expected as, e.g., "15-Mar-2000". MMM month names are English, whatever the
+        // device's locale.
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         Date date;
         String age= "";

@@ -281,7 +281,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
     private String calculateAge(String input){
 
         // Expects a two-digit day, a short month name and a four-digit year. Month names are
-        // parsed in the device's default locale. On a parse failure the empty string is returned.
+        // English, whatever the device's locale. On a parse failure the empty string is returned.
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String age = "";
         try {

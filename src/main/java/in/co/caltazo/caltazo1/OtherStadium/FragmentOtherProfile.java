@@ -123,7 +123,7 @@ public class FragmentOtherProfile extends Fragment {
      */
     void LoadData(){
 
-        // For example, category 2 gives USER_BASE_URL + "/special/2".
+        // For example, Config.STADIUM gives USER_BASE_URL + "/special/695".
         String URL = Config.USER_BASE_URL + "/special/" + category;
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override

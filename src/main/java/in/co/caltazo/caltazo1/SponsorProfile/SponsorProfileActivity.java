@@ -81,8 +81,8 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
                 b.putString("image", mData.getProfilePic());
                 b.putString("name", mData.getName());
                 b.putString("id", USERID);
-                // Only this type value differs from the cover picture branch below; the rest of
-                // the extras are the same.
+                // Only the image and this type value differ from the cover picture branch below;
+                // the rest of the extras are the same.
                 b.putInt("type", Config.PROFILE_PIC);
                 i.putExtras(b);
                 // This screen is finished before the enlarged view starts, so going back from

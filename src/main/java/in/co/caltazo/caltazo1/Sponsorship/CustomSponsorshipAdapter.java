@@ -133,8 +133,8 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
             }
         });
 
-        // Posts sponsorship_id and token to /delete. On success this row's item is dropped, wherever
-        // an earlier delete has moved it. Network errors give no feedback.
+        // Posts sponsorship_id and token to /delete. On success this row's item is dropped from the
+        // list. Network errors give no feedback.
         holder.mLLRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,7 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
 
                             if(jsonObject.getBoolean("success")) {
                                 mDataList.remove(data);
-                                // A full rebind gives the remaining rows their new positions, and
-                                // so new POS values in their listeners.
+                                // A full rebind redraws the remaining rows in their new positions.
                                 notifyDataSetChanged();
                                 Toast.makeText(mContext, "Sponsorship Deleted Successfully", Toast.LENGTH_SHORT).show();
                             }
