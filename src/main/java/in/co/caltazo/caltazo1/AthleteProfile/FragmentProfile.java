@@ -411,10 +411,10 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         dialog.show();
         Button button = dialog.findViewById(R.id.submit);
         final ProgressBar mBar = dialog.findViewById(R.id.progressBar);
-        final TextInputEditText mName = dialog.findViewById(R.id.name);
+        final TextInputEditText mAbout = dialog.findViewById(R.id.name);
         
         try {
-            mName.setText(responseObject.getString("about"));
+            mAbout.setText(responseObject.getString("about"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject();
 
                 try {
-                    jsonObject.put("about", mName.getText().toString());
+                    jsonObject.put("about", mAbout.getText().toString());
                     jsonObject.put("user_id", USERID);
 
                 } catch (JSONException e) {
@@ -446,8 +446,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
 
                                 // Shows the text that was submitted. Nothing is read back from the
                                 // response except "success".
-                                mAboutMe.setText(mName.getText().toString());
-                                responseObject.put("about", mName.getText().toString());
+                                mAboutMe.setText(mAbout.getText().toString());
+                                responseObject.put("about", mAbout.getText().toString());
                                 dialog.dismiss();
 
                             }else{

@@ -296,11 +296,11 @@ public class SportsCVActivity extends AppCompatActivity {
         }
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String r) {
+            public void onResponse(String response) {
                 mBar.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
                 try {
-                    responseObject = new JSONObject(r);
+                    responseObject = new JSONObject(response);
                     // If "success" is missing, getBoolean throws, so no section is built.
                     if(responseObject.getBoolean("success")) {
                         // responseObject is replaced by its "data" object before init(). init()
@@ -480,7 +480,7 @@ public class SportsCVActivity extends AppCompatActivity {
             mView.setDrawingCacheEnabled(r);
             // This captures the view already on screen at its current laid-out size. It must run
             // after layout, because Bitmap.createBitmap rejects a zero width or height.
-            Bitmap b1 = getBitmapFromView(findViewById(R.id.sports_cv));
+            Bitmap cvBitmap = getBitmapFromView(findViewById(R.id.sports_cv));
             File myFile = new File(direct, "mySportsCV" +".pdf");
             // A failure while writing is logged and shown, and no viewer is started.
             try{
@@ -488,7 +488,7 @@ public class SportsCVActivity extends AppCompatActivity {
                 document.open();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so Android ignores the quality value of 100 here.
-                b1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                cvBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Log.i("pdf",myFile.toString());
                 byte[] byteArray = stream.toByteArray();
                 Log.i("pdf","q2");

@@ -251,7 +251,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
         String description = mDescription.getText().toString();
         String location = mLocation.getText().toString();
         String type = mType.getText().toString();
-        String sports = mSport.getText().toString();
+        String sport = mSport.getText().toString();
         String ctc = mCTC.getText().toString();
         String email = mEmail.getText().toString();
         if (title.isEmpty()) {
@@ -266,7 +266,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             mLocation.setError("Location cannot be empty");
             flag = false;
         }
-        if (sports.isEmpty()) {
+        if (sport.isEmpty()) {
             mSport.setError("Sport cannot be empty");
             flag = false;
         }
@@ -284,14 +284,14 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             if (bitmap!=null) {
                 // If the server rejects the image, the job is still posted without it. A network
                 // error stops the post.
-                saveJobImage(title, description, location, type, sports, ctc, email);
+                saveJobImage(title, description, location, type, sport, ctc, email);
             } else {
-                attemptJobUpdate(title, description, location, type, sports, ctc, email);
+                attemptJobUpdate(title, description, location, type, sport, ctc, email);
             }
         }
     }
 
-    private void attemptJobUpdate(String title, String description, String location, String type, String sports, String ctc, String email) {
+    private void attemptJobUpdate(String title, String description, String location, String type, String sport, String ctc, String email) {
         // Both callbacks dismiss this dialog.
         final Dialog dialog = Utils.ProgressDialog(this,"Posting Job Offer...");
         dialog.show();
@@ -303,7 +303,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             object.put("description",description);
             object.put("location",location);
             object.put("type",type);
-            object.put("sport",sports);
+            object.put("sport",sport);
             object.put("ctc",ctc);
             object.put("postedBy",USERID);
             object.put("email",email);
@@ -338,7 +338,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
         VolleySingleton.getInstance(this).getRequestQueue().add(request);
     }
 
-    private void saveJobImage(String title,String description, String location,String type,String sports,String ctc,String email) {
+    private void saveJobImage(String title,String description, String location,String type,String sport,String ctc,String email) {
 
         final Dialog dialog = Utils.ProgressDialog(this,"Uploading Image...");
         dialog.show();
@@ -355,12 +355,12 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
                     if (object.getBoolean("success")) {
                         String path = object.getString("path");
                         imageUrl = path;
-                        attemptJobUpdate(title,description, location,type,sports,ctc,email);
+                        attemptJobUpdate(title,description, location,type,sport,ctc,email);
 
                     } else {
                         Toast.makeText(CreateJobActivity.this,"Could not upload photo. Proceeding withour picture.",Toast.LENGTH_LONG).show();
                         imageUrl = "";
-                        attemptJobUpdate(title,description, location,type,sports,ctc,email);
+                        attemptJobUpdate(title,description, location,type,sport,ctc,email);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -113,9 +113,9 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         ctcSpinner=(Spinner)findViewById(R.id.ctcSpinner);
-        ArrayAdapter<String> adapter1;
-        adapter1=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
-        ctcSpinner.setAdapter(adapter1);
+        ArrayAdapter<String> ctcAdapter;
+        ctcAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
+        ctcSpinner.setAdapter(ctcAdapter);
         ctcSpinner.setSelection(Arrays.asList(ctc).indexOf(bundle.getString("ctc")));
         ctcSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -453,17 +453,17 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
                             try {
                                 // Same basic1/basic2 split the load response uses; basic2 also
                                 // repeats the user id.
-                                JSONObject database1 = new JSONObject();
-                                database1.put("name", name);
-                                database1.put("place", place);
-                                JSONObject database2 = new JSONObject();
-                                database2.put("gender", gender);
-                                database2.put("dob", dob);
-                                database2.put("userId", USERID);
-                                database2.put("sport", sport);
+                                JSONObject basic1 = new JSONObject();
+                                basic1.put("name", name);
+                                basic1.put("place", place);
+                                JSONObject basic2 = new JSONObject();
+                                basic2.put("gender", gender);
+                                basic2.put("dob", dob);
+                                basic2.put("userId", USERID);
+                                basic2.put("sport", sport);
                                 object.put("user_id", USERID);
-                                object.put("basic1", database1);
-                                object.put("basic2", database2);
+                                object.put("basic1", basic1);
+                                object.put("basic2", basic2);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -473,11 +473,11 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
         // This local bar is the dialog's spinner and shadows the fragment's field of the same
         // name. Every mBar inside this method refers to the dialog.
         final ProgressBar mBar = dialog.findViewById(R.id.progressBar);
-        final TextInputEditText mName = dialog.findViewById(R.id.name);
+        final TextInputEditText mAbout = dialog.findViewById(R.id.name);
         try {
             // Throws and is caught when the profile has not loaded or had no "about", leaving the
             // field empty.
-            mName.setText(responseObject.getString("about"));
+            mAbout.setText(responseObject.getString("about"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -489,7 +489,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                     mBar.setVisibility(View.VISIBLE);
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("about",mName.getText().toString());
+                    object.put("about",mAbout.getText().toString());
                     object.put("user_id",USERID);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -503,8 +503,8 @@ public class FragmentProfile extends Fragment implements View.OnClickListener {
                             if(response.getBoolean("success")){
                                 // The visible text is taken from the input, not from the server
                                 // reply. It changes only when the reply has "success" true.
-                                mAboutMe.setText(mName.getText().toString());
-                                responseObject.put("about", mName.getText().toString());
+                                mAboutMe.setText(mAbout.getText().toString());
+                                responseObject.put("about", mAbout.getText().toString());
                                 dialog.dismiss();
                             }
                             else

@@ -150,10 +150,10 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                             mRecycler.setVisibility(View.VISIBLE);
                             // PARSE VALUES
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject post = data.getJSONObject(i);
+                                JSONObject notification = data.getJSONObject(i);
                                 // Each item must carry a "from" object. A missing key throws and
                                 // ends parsing at that item.
-                                JSONObject fromUser = post.getJSONObject("from");
+                                JSONObject fromUser = notification.getJSONObject("from");
 
                                 NotificationData dataItem = new NotificationData();
                                 dataItem.setUserId(fromUser.getString("_id"));
@@ -161,8 +161,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                                 dataItem.setEmail(fromUser.getString("email"));
                                 dataItem.setProfilePic(fromUser.getString("profilePic"));
                                 dataItem.setCategory(fromUser.getInt("category"));
-                                dataItem.setCreatedAt(post.getString("createdAt"));
-                                dataItem.setNotification(post.getString("text"));
+                                dataItem.setCreatedAt(notification.getString("createdAt"));
+                                dataItem.setNotification(notification.getString("text"));
                                 // ADD TO LIST
                                 mDataList.add(dataItem);
                             }

@@ -160,9 +160,9 @@ public class FragmentProfile extends Fragment {
      */
     private void setup_State(){
         try {
-            JSONArray achArray = responseObject.getJSONArray("state");
-            for(int i=0; i< achArray.length(); i++){
-                JSONObject obj = achArray.getJSONObject(i);
+            JSONArray stateArr = responseObject.getJSONArray("state");
+            for(int i=0; i< stateArr.length(); i++){
+                JSONObject obj = stateArr.getJSONObject(i);
                 TeamLeadData data = new TeamLeadData();
                 data.setFrom(obj.getString("from"));
                 data.setTo(obj.getString("to"));
@@ -178,9 +178,9 @@ public class FragmentProfile extends Fragment {
 
     private void setup_Others(){
         try {
-            JSONArray achArray = responseObject.getJSONArray("others");
-            for(int i=0; i< achArray.length(); i++){
-                JSONObject obj = achArray.getJSONObject(i);
+            JSONArray othArr = responseObject.getJSONArray("others");
+            for(int i=0; i< othArr.length(); i++){
+                JSONObject obj = othArr.getJSONObject(i);
                 TeamLeadData data = new TeamLeadData();
                 data.setFrom(obj.getString("from"));
                 data.setTo(obj.getString("to"));
@@ -196,9 +196,9 @@ public class FragmentProfile extends Fragment {
 
     private void setup_National(){
         try {
-            JSONArray achArray = responseObject.getJSONArray("national");
-            for(int i=0; i< achArray.length(); i++){
-                JSONObject obj = achArray.getJSONObject(i);
+            JSONArray natArr = responseObject.getJSONArray("national");
+            for(int i=0; i< natArr.length(); i++){
+                JSONObject obj = natArr.getJSONObject(i);
                 TeamLeadData data = new TeamLeadData();
                 data.setFrom(obj.getString("from"));
                 data.setTo(obj.getString("to"));
@@ -216,9 +216,9 @@ public class FragmentProfile extends Fragment {
 
         try {
 
-            JSONArray achArray = responseObject.getJSONArray("international");
-            for(int i=0; i< achArray.length(); i++){
-                JSONObject obj = achArray.getJSONObject(i);
+            JSONArray intlArr = responseObject.getJSONArray("international");
+            for(int i=0; i< intlArr.length(); i++){
+                JSONObject obj = intlArr.getJSONObject(i);
                 TeamLeadData data = new TeamLeadData();
                 data.setFrom(obj.getString("from"));
                 data.setTo(obj.getString("to"));

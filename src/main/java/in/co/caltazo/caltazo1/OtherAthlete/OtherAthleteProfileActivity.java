@@ -269,18 +269,18 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         try {
             date = format.parse(dob);
             Calendar today = Calendar.getInstance();
-            Calendar dob1 = Calendar.getInstance();
-            dob1.setTime(date);
+            Calendar birthDate = Calendar.getInstance();
+            birthDate.setTime(date);
             // Example: dob 20-Aug-2000 and today 10-Aug-2024 gives 24. The months match and 10 <
             // 20, so the age drops to 23. A birthday later in the year gives one less than the
             // plain year difference.
-            int age1 = today.get(Calendar.YEAR) - dob1.get(Calendar.YEAR);
-            if (today.get(Calendar.MONTH) < dob1.get(Calendar.MONTH)) {
-                age1--;
-            } else if (today.get(Calendar.MONTH) == dob1.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob1.get(Calendar.DAY_OF_MONTH)) {
-                age1--;
+            int years = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
+            if (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH)) {
+                years--;
+            } else if (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH)) {
+                years--;
             }
-            age = String.valueOf(age1);
+            age = String.valueOf(years);
         } catch (ParseException e) {
             e.printStackTrace();
         }

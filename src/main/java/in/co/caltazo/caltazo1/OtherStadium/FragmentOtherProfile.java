@@ -131,10 +131,10 @@ public class FragmentOtherProfile extends Fragment {
                 if (!isAdded()) return;
                 try{
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean x = jsonObject.getBoolean("success");
-                    if (x){
-                        boolean y = jsonObject.getBoolean("edit");
-                        if (y){
+                    boolean success = jsonObject.getBoolean("success");
+                    if (success){
+                        boolean edit = jsonObject.getBoolean("edit");
+                        if (edit){
                             JSONObject json = jsonObject.getJSONObject("data");
                             mData.set_id(json.getString("_id"));
                             mData.setPersonalities(json.getString("personality"));

@@ -123,11 +123,11 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // The offset i is 0 when fully expanded and goes negative while collapsing. The
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // The offset is 0 when fully expanded and goes negative while collapsing. The
                 // content card is hidden only at full collapse. For example, with a scroll range
-                // of 300, i = -300 hides it and i = -299 shows it.
-                if (Math.abs(i) - appBarLayout.getTotalScrollRange() == 0)
+                // of 300, an offset of -300 hides it and -299 shows it.
+                if (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange() == 0)
                     mContent.setVisibility(View.INVISIBLE);
                 else
                     mContent.setVisibility(View.VISIBLE);
@@ -307,10 +307,10 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                 if (isDestroyed()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean x = jsonObject.getBoolean("success");
-                    if (x) {
-                        boolean y = jsonObject.getBoolean("follow");
-                        if (y) {
+                    boolean success = jsonObject.getBoolean("success");
+                    if (success) {
+                        boolean follow = jsonObject.getBoolean("follow");
+                        if (follow) {
                             // Only a new follow emits a socket "follow" event with the current and
                             // target ids. Unfollowing emits nothing.
                             JSONObject object = new JSONObject();

@@ -260,10 +260,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "Check out this post on CaltaZo: \n\n" + Config.BASE_URL + "/api/post/get/" + mPostDataList.get(i).getToken();
+                String shareText = "Check out this post on CaltaZo: \n\n" + Config.BASE_URL + "/api/post/get/" + mPostDataList.get(i).getToken();
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sharingIntent.setType("text/plain");
                 mContext.startActivity(Intent.createChooser(sharingIntent, "Share Via.."));
             }

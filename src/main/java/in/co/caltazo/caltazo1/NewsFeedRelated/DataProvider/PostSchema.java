@@ -120,18 +120,18 @@ public class PostSchema {
 
     /** Reads one post as the server sends it: AppLinkActivity's one post, FragmentTimeline's list. */
     public static PostSchema fromJson(JSONObject dataObject) throws JSONException {
-        JSONObject metroInfo=dataObject.getJSONObject("postedBy");
+        JSONObject postedBy=dataObject.getJSONObject("postedBy");
 
         PostSchema schema=new PostSchema();
         schema.setPostid(dataObject.getString("_id"));
         schema.setToken(dataObject.getString("token"));
-        schema.setName(metroInfo.getString("name"));
-        schema.setEmail(metroInfo.getString("email"));
-        schema.setProfileImg(metroInfo.getString("profilePic"));
-        schema.setUserid(metroInfo.getString("_id"));
+        schema.setName(postedBy.getString("name"));
+        schema.setEmail(postedBy.getString("email"));
+        schema.setProfileImg(postedBy.getString("profilePic"));
+        schema.setUserid(postedBy.getString("_id"));
         schema.setText(dataObject.getString("text"));
         schema.setPostImage(dataObject.getString("imageUrl"));
-        schema.setCategory(metroInfo.getInt("category"));
+        schema.setCategory(postedBy.getInt("category"));
         schema.setLikeCount(dataObject.getInt("likeCount"));
         schema.setPostDate(dataObject.getString("createdAt"));
         schema.setCommentCount(dataObject.getInt("commentCount"));
