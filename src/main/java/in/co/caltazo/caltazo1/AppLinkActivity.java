@@ -52,9 +52,7 @@ public class AppLinkActivity extends AppCompatActivity {
 
         //From Link
         Intent intent=getIntent();
-        Uri uri;
-        String action=intent.getAction();
-        uri=intent.getData();
+        Uri uri=intent.getData();
 
         if(uri==null)
         {

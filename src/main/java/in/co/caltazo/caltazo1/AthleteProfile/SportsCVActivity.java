@@ -476,8 +476,7 @@ public class SportsCVActivity extends AppCompatActivity {
             }
             LayoutInflater objLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ScrollView mView = (ScrollView)objLayoutInflater.inflate(R.layout.activity_sports_cv, null);
-            boolean r = true;
-            mView.setDrawingCacheEnabled(r);
+            mView.setDrawingCacheEnabled(true);
             // This captures the view already on screen at its current laid-out size. It must run
             // after layout, because Bitmap.createBitmap rejects a zero width or height.
             Bitmap cvBitmap = getBitmapFromView(findViewById(R.id.sports_cv));

@@ -112,8 +112,7 @@ public class CareerActivity extends AppCompatActivity implements View.OnClickLis
                     myjobUpdate.setArguments(bundle1);
                     return myjobUpdate;
                 case 2:
-                    Fragment careerLinks = new CareerLinksFragment();
-                    return careerLinks;
+                    return new CareerLinksFragment();
             }
             // Not reached while getCount returns 3.
             return null;

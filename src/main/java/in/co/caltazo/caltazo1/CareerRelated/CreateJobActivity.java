@@ -177,8 +177,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
                             String[] sports = new String[jsonArray.length()];
 
                             for (int i=0; i<jsonArray.length(); i++) {
-                                String sport = jsonArray.getJSONObject(i).getString("name");
-                                sports[i] = sport;
+                                sports[i] = jsonArray.getJSONObject(i).getString("name");
                             }
                             CreateJobActivity.this.sports = sports;
                             ArrayAdapter<String> sportAdapter = new ArrayAdapter<String>(CreateJobActivity.this,android.R.layout.simple_spinner_dropdown_item,sports);
@@ -353,8 +352,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(responseString);
                     if (object.getBoolean("success")) {
-                        String path = object.getString("path");
-                        imageUrl = path;
+                        imageUrl = object.getString("path");
                         attemptJobUpdate(title,description, location,type,sport,ctc,email);
 
                     } else {

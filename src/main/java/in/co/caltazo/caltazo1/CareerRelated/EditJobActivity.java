@@ -94,9 +94,8 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
             mImage.setVisibility(View.VISIBLE);
         }
         typeSpiner=(Spinner)findViewById(R.id.typeSpinner);
-        ArrayAdapter<String> adapter;
         // The adapter is built from type[], so a spinner position indexes type[] directly.
-        adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,type);
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,type);
         typeSpiner.setAdapter(adapter);
         // A spinner reports its selection once laid out, writing that entry into the field: it
         // starts at the job's own value so the field keeps it.
@@ -113,8 +112,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         ctcSpinner=(Spinner)findViewById(R.id.ctcSpinner);
-        ArrayAdapter<String> ctcAdapter;
-        ctcAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
+        ArrayAdapter<String> ctcAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
         ctcSpinner.setAdapter(ctcAdapter);
         ctcSpinner.setSelection(Arrays.asList(ctc).indexOf(bundle.getString("ctc")));
         ctcSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -173,8 +171,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                             // sports must be assigned before the adapter is set, because the
                             // selection listener indexes this array.
                             EditJobActivity.this.sports=values;
-                            ArrayAdapter<String> adapter;
-                            adapter=new ArrayAdapter<String>(EditJobActivity.this,android.R.layout.simple_spinner_dropdown_item,EditJobActivity.this.sports);
+                            ArrayAdapter<String> adapter=new ArrayAdapter<String>(EditJobActivity.this,android.R.layout.simple_spinner_dropdown_item,EditJobActivity.this.sports);
                             sportSpinner.setAdapter(adapter);
                             sportSpinner.setSelection(Arrays.asList(values).indexOf(bundle.getString("sport")));
                             // Puts the job's saved sport back after the adapter is in place.

@@ -255,10 +255,8 @@ public class CoachProfileActivity extends AppCompatActivity implements View.OnCl
         // This pattern has to match the text the date picker writes into the dob field, or parsing
         // fails and the age comes back empty.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        Date DOB;
-        DOB = null;
         try {
-            DOB = dateFormat.parse(mDOB);
+            Date DOB = dateFormat.parse(mDOB);
             Calendar today = Calendar.getInstance();
             Calendar dob = Calendar.getInstance();
             dob.setTime(DOB);

@@ -316,8 +316,7 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
                             JSONObject object = new JSONObject();
                             object.put("current", CURRENTID);
                             object.put("target", USERID);
-                            Application application = new Application();
-                            application.getSocket().emit("follow", object);
+                            new Application().getSocket().emit("follow", object);
                             mData.setNumFollowers(mData.getNumFollowers() + 1);
                             mData.setImfollowing(true);
                         } else {

@@ -82,9 +82,7 @@ public class ChooseSportAdapter extends RecyclerView.Adapter<ChooseSportAdapter.
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                boolean check = ((CheckBox) buttonView).isChecked();
-
-                if(!check) {
+                if(!isChecked) {
                     mSportList.get(POS).setChecked(false);
                     // Integer.valueOf removes the value POS. remove(int) would drop the element at
                     // index POS instead.

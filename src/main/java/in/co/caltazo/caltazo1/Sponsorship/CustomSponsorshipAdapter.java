@@ -61,8 +61,6 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int POS) {
-        // A final copy, so the visibility callback can update this row's views.
-        final ViewHolder tempHolder = holder;
         final CustomSponsorshipData data = mDataList.get(POS);
 
         holder.mAmount.setText(String.valueOf(data.getAmount()));
@@ -219,12 +217,12 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
                                 // The label and icon are chosen from the data's status as it was
                                 // before the request, which is then flipped in place.
                                 if(!data.isHideStatus()) {
-                                    tempHolder.mShowHideImage.setImageResource(R.drawable.ic_show);
-                                    tempHolder.mShowHideText.setText("Show Sponsorship");
+                                    holder.mShowHideImage.setImageResource(R.drawable.ic_show);
+                                    holder.mShowHideText.setText("Show Sponsorship");
                                 }
                                 else {
-                                    tempHolder.mShowHideImage.setImageResource(R.drawable.ic_hide);
-                                    tempHolder.mShowHideText.setText("Hide Sponsorship");
+                                    holder.mShowHideImage.setImageResource(R.drawable.ic_hide);
+                                    holder.mShowHideText.setText("Hide Sponsorship");
                                 }
                                 data.setHideStatus(!data.isHideStatus());
                             }

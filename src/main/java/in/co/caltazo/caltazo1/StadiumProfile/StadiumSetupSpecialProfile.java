@@ -84,16 +84,14 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
             mData = new ProfileData();
             mFacilitiesNumList = new ArrayList<>();
             mSportNumList = new ArrayList<>();
-            int[] facilities, sports;
-            int numcoaches;
             Intent intent = getIntent();
 
             API_URL = Config.USER_BASE_URL + "/editSpecial/" + category;
-            facilities = intent.getIntArrayExtra("facilities");
-            sports = intent.getIntArrayExtra("sports");
+            int[] facilities = intent.getIntArrayExtra("facilities");
+            int[] sports = intent.getIntArrayExtra("sports");
             String personalities = intent.getStringExtra("personalities");
             // A missing coaches extra becomes 0, and updateUI writes it into the field as "0".
-            numcoaches = intent.getIntExtra("coaches", 0);
+            int numcoaches = intent.getIntExtra("coaches", 0);
             for (int sport : sports) mSportNumList.add(sport);
             for (int facility : facilities) mFacilitiesNumList.add(facility);
 
