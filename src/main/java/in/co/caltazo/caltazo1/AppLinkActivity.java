@@ -103,7 +103,7 @@ public class AppLinkActivity extends AppCompatActivity {
 
                 }catch (JSONException e)
                 {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                     Toast.makeText(AppLinkActivity.this,"Could not load post",Toast.LENGTH_SHORT).show();
                 }
             }

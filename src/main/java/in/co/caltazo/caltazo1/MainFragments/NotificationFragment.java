@@ -77,7 +77,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        mDataList = new ArrayList();
+        mDataList = new ArrayList<>();
         mAdapter = new NotificationAdapter(getContext(), mDataList);
 
         mRecycler = view.findViewById(R.id.recyclerView);

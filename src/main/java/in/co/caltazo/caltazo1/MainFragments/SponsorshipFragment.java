@@ -108,7 +108,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
             // CUSTOM SPONSORSHIP
             mCreateSponsorship.setEnabled(true);
             mCreateSponsorship.setVisibility(View.VISIBLE);
-            mCustomList = new ArrayList();
+            mCustomList = new ArrayList<>();
             mCustomAdapter = new CustomSponsorshipAdapter(getContext(), mCustomList, USERID, USERNAME, USERTOKEN);
             mRecycler.setAdapter(mCustomAdapter);
             // Loading starts here rather than in onViewCreated, which only calls super.
@@ -117,7 +117,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
             // GENERAL SPONSORSHIP
             mCreateSponsorship.setEnabled(false);
             mCreateSponsorship.setVisibility(View.GONE);
-            mGeneralList = new ArrayList();
+            mGeneralList = new ArrayList<>();
             mGeneralAdapter = new GeneralSponsorshipAdapter(getContext(), mGeneralList, USERID);
             mRecycler.setAdapter(mGeneralAdapter);
             loadGeneralView();

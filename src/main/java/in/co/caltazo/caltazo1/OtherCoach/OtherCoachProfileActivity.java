@@ -75,7 +75,7 @@ public class OtherCoachProfileActivity extends AppCompatActivity
     private Button mFollow;
     private Button mMessage;
     private TextView mName, mRole, mGender, mAge, mAddress, mNumFollowers, mNumFollowing;
-    private de.hdodenhof.circleimageview.CircleImageView mProfilePic;
+    private CircleImageView mProfilePic;
     private ImageView mCoverPic;
     private ProfileData mData;
     private String USERID, USERNAME, CURRENTID, USEREMAIL;
@@ -199,8 +199,8 @@ public class OtherCoachProfileActivity extends AppCompatActivity
                             JSONObject obj = new JSONObject(response);
                             if (obj.getBoolean("success")){
                                 JSONObject user = obj.getJSONObject("data");
-                                JSONObject user_basic = user.getJSONObject("basic1");;
-                                JSONObject user_coach = user.getJSONObject("basic2");;
+                                JSONObject user_basic = user.getJSONObject("basic1");
+                                JSONObject user_coach = user.getJSONObject("basic2");
 
                                 mData.setImFollowing(user_basic.getBoolean("imfollowing"));
                                 mData.setName(user_basic.getString("name"));

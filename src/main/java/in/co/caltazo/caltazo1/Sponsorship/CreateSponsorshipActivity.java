@@ -218,7 +218,7 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
                     // mSportNumList.
                     mSportDataList.clear();
 
-                    for(short i=0; i<mSportNumList.size(); i++) {
+                    for(int i=0; i<mSportNumList.size(); i++) {
                         mSportDataList.add(new SportData(mSportNumList.get(i)));
                     }
 

@@ -306,7 +306,6 @@ public class CustomSponsorshipAdapter extends RecyclerView.Adapter<CustomSponsor
             mShowHideText = itemView.findViewById(R.id.showHideText);
             mShowHideImage = itemView.findViewById(R.id.showHideImage);
             mToDo = itemView.findViewById(R.id.todo);
-            mProfilePic = itemView.findViewById(R.id.profilePic);
 
             mLLEdit = itemView.findViewById(R.id.edit);
             mLLShowHide = itemView.findViewById(R.id.hideShow);

@@ -151,7 +151,6 @@ public class GeneralSponsorshipAdapter extends RecyclerView.Adapter<GeneralSpons
             mName = itemView.findViewById(R.id.name);
             mAdditional = itemView.findViewById(R.id.additionalText);
             mNeeds = itemView.findViewById(R.id.needs);
-            mProfilePic = itemView.findViewById(R.id.profilePic);
             mLLInterested = itemView.findViewById(R.id.interested);
             mLLAdditional = itemView.findViewById(R.id.additional);
             mLLMessage = itemView.findViewById(R.id.message);

@@ -349,7 +349,7 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
                 // The display list is rebuilt from the numbers so the horizontal strip matches the
                 // selection.
                 mFacilitiesDataList.clear();
-                for (short i = 0; i < mFacilitiesNumList.size(); i++) {
+                for (int i = 0; i < mFacilitiesNumList.size(); i++) {
                     mFacilitiesDataList.add(new FacilitiesData(mFacilitiesNumList.get(i)));
 
                 }
@@ -427,7 +427,7 @@ public class StadiumSetupSpecialProfile extends AppCompatActivity implements Vie
                     if (mSportChooseList.get(i).isChecked()) mSportNumList.add(i);
                 }
                 mSportDataList.clear();
-                for (short i = 0; i < mSportNumList.size(); i++) {
+                for (int i = 0; i < mSportNumList.size(); i++) {
                     mSportDataList.add(new SportData(mSportNumList.get(i)));
 
                 }
