@@ -37,13 +37,13 @@ public class AppLinkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_link);
 
-        mBar=(ProgressBar) findViewById(R.id.progressBar);
+        mBar=findViewById(R.id.progressBar);
         mBar.setVisibility(View.GONE);
 
         mDataList=new ArrayList<>();
         mAdapter=new HomeAdapter(this,mDataList);
 
-        mRecycler=(RecyclerView) findViewById(R.id.recyclerView) ;
+        mRecycler=findViewById(R.id.recyclerView) ;
         mRecycler.setHasFixedSize(true);
 
         mRecycler.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));

@@ -123,13 +123,13 @@ public class SportsCVActivity extends AppCompatActivity {
         mData.setName(name);
         category = prefs.getInt("category",0);
 
-        mContent = (CardView) findViewById(R.id.mainContent);
-        mEditAbout = (TextView) findViewById(R.id.editAboutMe);
-        mMoreIntl = (TextView) findViewById(R.id.more_intl);
-        mMoreNat = (TextView) findViewById(R.id.more_nat);
-        mMoreState = (TextView) findViewById(R.id.more_state);
-        mMoreOth = (TextView) findViewById(R.id.more_others);
-        mMoreAch = (TextView) findViewById(R.id.more_ach);
+        mContent = findViewById(R.id.mainContent);
+        mEditAbout = findViewById(R.id.editAboutMe);
+        mMoreIntl = findViewById(R.id.more_intl);
+        mMoreNat = findViewById(R.id.more_nat);
+        mMoreState = findViewById(R.id.more_state);
+        mMoreOth = findViewById(R.id.more_others);
+        mMoreAch = findViewById(R.id.more_ach);
 
         mEditAbout.setVisibility(View.GONE);
         mMoreIntl.setVisibility(View.GONE);
@@ -138,25 +138,25 @@ public class SportsCVActivity extends AppCompatActivity {
         mMoreOth.setVisibility(View.GONE);
         mMoreAch.setVisibility(View.GONE);
 
-        mAboutMe = (TextView) findViewById(R.id.aboutMeText);
-        mIntl = (RecyclerView) findViewById(R.id.intlRecycler);
-        mNat = (RecyclerView) findViewById(R.id.natRecycler);
-        mState = (RecyclerView) findViewById(R.id.stateRecycler);
-        mOth = (RecyclerView) findViewById(R.id.othRecycler);
-        mAch = (RecyclerView) findViewById(R.id.achRecycler);
-        mBar = (ProgressBar) findViewById(R.id.mBar);
-        mContentLinear = (LinearLayout) findViewById(R.id.content);
-        LLmIntl = (LinearLayout) findViewById(R.id.ll_intl);
-        LLmOth = (LinearLayout) findViewById(R.id.ll_oth);
-        LLmNat = (LinearLayout) findViewById(R.id.ll_nat);
-        LLmState = (LinearLayout) findViewById(R.id.ll_state);
-        mName = (TextView) findViewById(R.id.name);
-        mSport = (TextView) findViewById(R.id.sport);
-        mGender = (TextView) findViewById(R.id.gender);
-        mAge = (TextView) findViewById(R.id.age);
-        mAddress = (TextView) findViewById(R.id.address);
-        mProfilePic = (CircleImageView) findViewById(R.id.profilePic);
-        mCoverPic = (ImageView) findViewById(R.id.coverPic);
+        mAboutMe = findViewById(R.id.aboutMeText);
+        mIntl = findViewById(R.id.intlRecycler);
+        mNat = findViewById(R.id.natRecycler);
+        mState = findViewById(R.id.stateRecycler);
+        mOth = findViewById(R.id.othRecycler);
+        mAch = findViewById(R.id.achRecycler);
+        mBar = findViewById(R.id.mBar);
+        mContentLinear = findViewById(R.id.content);
+        LLmIntl = findViewById(R.id.ll_intl);
+        LLmOth = findViewById(R.id.ll_oth);
+        LLmNat = findViewById(R.id.ll_nat);
+        LLmState = findViewById(R.id.ll_state);
+        mName = findViewById(R.id.name);
+        mSport = findViewById(R.id.sport);
+        mGender = findViewById(R.id.gender);
+        mAge = findViewById(R.id.age);
+        mAddress = findViewById(R.id.address);
+        mProfilePic = findViewById(R.id.profilePic);
+        mCoverPic = findViewById(R.id.coverPic);
 
         InputStream inputStream = null;
         try {

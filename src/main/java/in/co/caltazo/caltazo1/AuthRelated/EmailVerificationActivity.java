@@ -45,9 +45,9 @@ public class EmailVerificationActivity extends AppCompatActivity implements View
         mPrefs = getSharedPreferences(Config.SHP_LOGIN, MODE_PRIVATE);
         USERID = mPrefs.getString("id", "");
 
-        mContinue = (Button) findViewById(R.id.verify_continue);
+        mContinue = findViewById(R.id.verify_continue);
         mContinue.setOnClickListener(this);
-        mLogout = (TextView) findViewById(R.id.verify_logout);
+        mLogout = findViewById(R.id.verify_logout);
         mLogout.setOnClickListener(this);
     }
 

@@ -55,11 +55,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mEmail = (TextInputEditText) findViewById(R.id.login_email);
-        mPassword = (TextInputEditText) findViewById(R.id.login_password);
-        mLogin = (Button) findViewById(R.id.login_button);
+        mEmail = findViewById(R.id.login_email);
+        mPassword = findViewById(R.id.login_password);
+        mLogin = findViewById(R.id.login_button);
         mLogin.setOnClickListener(this);
-        mRegister = (TextView) findViewById(R.id.login_register);
+        mRegister = findViewById(R.id.login_register);
         mRegister.setOnClickListener(this);
     }
 

@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_register);
-        mImage = (ImageView) findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
 
         findViewById(R.id.parentLayout).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -119,18 +119,18 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             ex.printStackTrace();
         }
 
-        btn_register = (Button) findViewById(R.id.register_button);
+        btn_register = findViewById(R.id.register_button);
         btn_register.setOnClickListener(this);
         Log.i("TAG","In Register activity");
-        edt_name = (TextInputEditText) findViewById(R.id.register_name);
-        edt_email = (TextInputEditText) findViewById(R.id.register_email);
-        edt_password = (TextInputEditText) findViewById(R.id.register_password);
-        edt_category = (TextInputEditText) findViewById(R.id.categoryEDT);
-        edt_place = (TextInputEditText)findViewById(R.id.register_place);
-        edt_cnfrm_password =  (TextInputEditText) findViewById(R.id.register_cnfrm_password);
+        edt_name = findViewById(R.id.register_name);
+        edt_email = findViewById(R.id.register_email);
+        edt_password = findViewById(R.id.register_password);
+        edt_category = findViewById(R.id.categoryEDT);
+        edt_place = findViewById(R.id.register_place);
+        edt_cnfrm_password =  findViewById(R.id.register_cnfrm_password);
         initFirebase();
 
-        categorySelector = (Spinner) findViewById(R.id.register_category);
+        categorySelector = findViewById(R.id.register_category);
         edt_category.setOnClickListener(new View.OnClickListener() { //Open spinner on clicking edittext
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             public void onNothingSelected(AdapterView<?> adapterView) {adapterView.setSelection(0);}
         });
 
-        tv_registered = (TextView) findViewById(R.id.register_already) ;
+        tv_registered = findViewById(R.id.register_already) ;
         tv_registered.setOnClickListener(this);
 
     }

@@ -41,10 +41,10 @@ public class CareerActivity extends AppCompatActivity implements View.OnClickLis
         // tabs receive.
         USERID = sharedPreferences.getString("id","");
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.viewpager);
         // mFab is assigned only after this listener is registered. That works because page changes
         // arrive after onCreate has returned.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -68,7 +68,7 @@ public class CareerActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         });
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
+        mFab = findViewById(R.id.fab);
         mFab.setOnClickListener(this);
         mCustomPagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(),this);
         mViewPager.setAdapter(mCustomPagerAdapter);

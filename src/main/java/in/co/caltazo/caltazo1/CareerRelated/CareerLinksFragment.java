@@ -39,11 +39,11 @@ public class CareerLinksFragment extends Fragment implements View.OnClickListene
 
         // attachToRoot is false because the pager adds the view to its container itself.
         View view = inflater.inflate(R.layout.fragment_career_links,container,false);
-        mNaukri = (LinearLayout) view.findViewById(R.id.ll_naukri);
-        mIndeed = (LinearLayout) view.findViewById(R.id.ll_indeed);
-        mMonster = (LinearLayout) view.findViewById(R.id.ll_monster);
-        mSportsNaukri = (LinearLayout) view.findViewById(R.id.ll_sportsNaukri);
-        mBuddy = (LinearLayout) view.findViewById(R.id.ll_buddy);
+        mNaukri = view.findViewById(R.id.ll_naukri);
+        mIndeed = view.findViewById(R.id.ll_indeed);
+        mMonster = view.findViewById(R.id.ll_monster);
+        mSportsNaukri = view.findViewById(R.id.ll_sportsNaukri);
+        mBuddy = view.findViewById(R.id.ll_buddy);
         mNaukri.setOnClickListener(this);
         mIndeed.setOnClickListener(this);
         mMonster.setOnClickListener(this);

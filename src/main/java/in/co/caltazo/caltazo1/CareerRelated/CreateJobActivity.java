@@ -88,16 +88,16 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
         // assigned by the time it is used.
         loadSports();
 
-        mTitle = (EditText) findViewById(R.id.title);
-        mDescription = (EditText) findViewById(R.id.description);
-        mType = (EditText) findViewById(R.id.type);
-        mLocation = (EditText) findViewById(R.id.location);
-        mSport = (EditText) findViewById(R.id.sports);
-        mCTC = (EditText) findViewById(R.id.ctc);
-        mEmail = (EditText) findViewById(R.id.email);
+        mTitle = findViewById(R.id.title);
+        mDescription = findViewById(R.id.description);
+        mType = findViewById(R.id.type);
+        mLocation = findViewById(R.id.location);
+        mSport = findViewById(R.id.sports);
+        mCTC = findViewById(R.id.ctc);
+        mEmail = findViewById(R.id.email);
         mEmail.setText(getSharedPreferences(Config.SHP_LOGIN,Context.MODE_PRIVATE).getString("email",""));
-        mImage = (ImageView) findViewById(R.id.image);
-        typeSpiner = (Spinner) findViewById(R.id.typeSpinner);
+        mImage = findViewById(R.id.image);
+        typeSpiner = findViewById(R.id.typeSpinner);
 
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, type);
         typeSpiner.setAdapter(typeAdapter);
@@ -116,7 +116,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        ctcSpinner = (Spinner) findViewById(R.id.ctcSpinner);
+        ctcSpinner = findViewById(R.id.ctcSpinner);
 
         ArrayAdapter<String> ctcAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, ctc);
         ctcSpinner.setAdapter(ctcAdapter);
@@ -133,7 +133,7 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        sportSpinner = (Spinner) findViewById(R.id.sportSpinner);
+        sportSpinner = findViewById(R.id.sportSpinner);
         sportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -148,8 +148,8 @@ public class CreateJobActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        mSubmit = (Button) findViewById(R.id.submit);
-        mAddImage = (Button) findViewById(R.id.upload);
+        mSubmit = findViewById(R.id.submit);
+        mAddImage = findViewById(R.id.upload);
         mSubmit.setOnClickListener(this);
         mAddImage.setOnClickListener(this);
         // Tapping one of these text fields opens the matching spinner's dropdown.

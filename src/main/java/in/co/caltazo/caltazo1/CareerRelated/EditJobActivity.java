@@ -70,22 +70,22 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
         // response cannot run before onCreate has assigned sportSpinner and mSport.
         loadSports();
 
-        mTitle=(TextInputEditText)findViewById(R.id.title);
+        mTitle=findViewById(R.id.title);
         mTitle.setText(bundle.getString("title"));
-        mDescription=(TextInputEditText)findViewById(R.id.description);
+        mDescription=findViewById(R.id.description);
         mDescription.setText(bundle.getString("description"));
-        mType=(TextInputEditText)findViewById(R.id.type);
+        mType=findViewById(R.id.type);
         mType.setText(bundle.getString("type"));
-        mLocation=(TextInputEditText)findViewById(R.id.location);
+        mLocation=findViewById(R.id.location);
         mLocation.setText(bundle.getString("location"));
         // The sport text is not filled here. It is restored in loadSports once the sports list has
         // arrived.
-        mSport=(TextInputEditText)findViewById(R.id.sports);
-        mCTC=(TextInputEditText)findViewById(R.id.ctc);
+        mSport=findViewById(R.id.sports);
+        mCTC=findViewById(R.id.ctc);
         mCTC.setText(bundle.getString("ctc"));
-        mEmail=(TextInputEditText)findViewById(R.id.email);
+        mEmail=findViewById(R.id.email);
         mEmail.setText(bundle.getString("email"));
-        mImage=(ImageView)findViewById(R.id.image);
+        mImage=findViewById(R.id.image);
         // The "image" extra must be present. An empty string leaves the image view hidden.
         if(!imageUrl.isEmpty()) {
             Glide.with(this)
@@ -93,7 +93,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                     .into(mImage);
             mImage.setVisibility(View.VISIBLE);
         }
-        typeSpiner=(Spinner)findViewById(R.id.typeSpinner);
+        typeSpiner=findViewById(R.id.typeSpinner);
         // The adapter is built from type[], so a spinner position indexes type[] directly.
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,type);
         typeSpiner.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
                 mType.setText("");
             }
         });
-        ctcSpinner=(Spinner)findViewById(R.id.ctcSpinner);
+        ctcSpinner=findViewById(R.id.ctcSpinner);
         ArrayAdapter<String> ctcAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,ctc);
         ctcSpinner.setAdapter(ctcAdapter);
         ctcSpinner.setSelection(Arrays.asList(ctc).indexOf(bundle.getString("ctc")));
@@ -128,7 +128,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
         });
         // This spinner gets no adapter until loadSports succeeds, so its listener cannot fire
         // while sports is still null.
-        sportSpinner=(Spinner)findViewById(R.id.sportSpinner);
+        sportSpinner=findViewById(R.id.sportSpinner);
         sportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -141,7 +141,7 @@ public class EditJobActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        mSubmit=(Button)findViewById(R.id.submit);
+        mSubmit=findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
 
         // Tapping one of these three text fields opens the matching spinner's dropdown (see

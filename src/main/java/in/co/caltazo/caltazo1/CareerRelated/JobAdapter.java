@@ -131,20 +131,20 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mProfilePic=(CircleImageView)itemView.findViewById(R.id.profilePic);
-            mImage=(ImageView)itemView.findViewById(R.id.image);
-            mName=(TextView)itemView.findViewById(R.id.name);
-            mTitle=(TextView) itemView.findViewById(R.id.title);
-            mLocation=(TextView) itemView.findViewById(R.id.location);
-            mSport=(TextView) itemView.findViewById(R.id.sport);
-            mCTC=(TextView) itemView.findViewById(R.id.ctc);
-            mType=(TextView) itemView.findViewById(R.id.type);
-            mEmail=(TextView) itemView.findViewById(R.id.email);
-            mDescription=(TextView) itemView.findViewById(R.id.description);
-            mExtraLayout=(TableLayout) itemView.findViewById(R.id.extras);
-            mShare=(LinearLayout) itemView.findViewById(R.id.share);
-            mMessage=(LinearLayout) itemView.findViewById(R.id.message);
-            mMore=(LinearLayout) itemView.findViewById(R.id.more);
+            mProfilePic=itemView.findViewById(R.id.profilePic);
+            mImage=itemView.findViewById(R.id.image);
+            mName=itemView.findViewById(R.id.name);
+            mTitle=itemView.findViewById(R.id.title);
+            mLocation=itemView.findViewById(R.id.location);
+            mSport=itemView.findViewById(R.id.sport);
+            mCTC=itemView.findViewById(R.id.ctc);
+            mType=itemView.findViewById(R.id.type);
+            mEmail=itemView.findViewById(R.id.email);
+            mDescription=itemView.findViewById(R.id.description);
+            mExtraLayout=itemView.findViewById(R.id.extras);
+            mShare=itemView.findViewById(R.id.share);
+            mMessage=itemView.findViewById(R.id.message);
+            mMore=itemView.findViewById(R.id.more);
         }
     }
 

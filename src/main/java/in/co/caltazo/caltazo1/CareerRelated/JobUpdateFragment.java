@@ -69,7 +69,7 @@ public class JobUpdateFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.job_update_fragment,container,false);
-        mNoJob=(ImageView)v.findViewById(R.id.no_jobs);
+        mNoJob=v.findViewById(R.id.no_jobs);
         try {
             // If no_jobs.png is missing from assets, the exception is logged and the view keeps no
             // image.
@@ -80,14 +80,14 @@ public class JobUpdateFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mSwipeRefreshLayout=(SwipeRefreshLayout)v.findViewById(R.id.parentLayout);
+        mSwipeRefreshLayout=v.findViewById(R.id.parentLayout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 LOAD_DATA();
             }
         });
-        mRecycler=(RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecycler=v.findViewById(R.id.recyclerView);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
         mRecycler.setAdapter(mAdapter);

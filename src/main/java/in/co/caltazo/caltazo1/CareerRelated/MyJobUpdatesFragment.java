@@ -28,7 +28,7 @@ public class MyJobUpdatesFragment extends JobUpdateFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v=super.onCreateView(inflater,container,savedInstanceState);
-        final RecyclerView recycler=(RecyclerView) v.findViewById(R.id.recyclerView);
+        final RecyclerView recycler=v.findViewById(R.id.recyclerView);
         // JobAdapter has no tap hook of its own, so each card gets its click listener here when it
         // is attached. The card's own buttons keep their listeners.
         recycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {

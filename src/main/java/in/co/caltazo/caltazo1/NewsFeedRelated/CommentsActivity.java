@@ -53,12 +53,12 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         mDataList = new ArrayList<>();
         mAdapter = new CommentsAdapter(this, mDataList, POST_ID);
 
-        mRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecycler = findViewById(R.id.recyclerView);
         mRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecycler.setAdapter(mAdapter);
 
-        mComment = (EditText) findViewById(R.id.commentText);
-        mSend = (Button) findViewById(R.id.send);
+        mComment = findViewById(R.id.commentText);
+        mSend = findViewById(R.id.send);
         mSend.setOnClickListener(this);
 
         loadData();

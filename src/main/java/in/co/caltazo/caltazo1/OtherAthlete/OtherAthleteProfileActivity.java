@@ -98,21 +98,21 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         CURRENTID = getSharedPreferences(Config.SHP_LOGIN, MODE_PRIVATE).getString("id","");
 
         mData = new ProfileData();
-        mMessage = (Button) findViewById(R.id.message);
-        mFollow = (Button) findViewById(R.id.follow);
+        mMessage = findViewById(R.id.message);
+        mFollow = findViewById(R.id.follow);
         mMessage.setOnClickListener(this);
         mFollow.setOnClickListener(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mContent = (CardView) findViewById(R.id.mainContent);
-        mCollapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        mContent = findViewById(R.id.mainContent);
+        mCollapsingLayout = findViewById(R.id.collapsingToolbarLayout);
         // Alpha 00 makes the expanded title transparent. The name then shows only in the collapsed
         // toolbar.
         mCollapsingLayout.setExpandedTitleColor(Color.parseColor("#00FFFFFF"));
 
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mAppBarLayout = findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -133,23 +133,23 @@ public class OtherAthleteProfileActivity extends AppCompatActivity implements Vi
         });
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
 
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        mName = (TextView)findViewById(R.id.name);
-        mRole = (TextView)findViewById(R.id.role);
-        mGender = (TextView)findViewById(R.id.gender);
-        mAge = (TextView)findViewById(R.id.age);
-        mAddress = (TextView)findViewById(R.id.address);
-        mNumFollowers = (TextView)findViewById(R.id.followers);
-        mNumFollowing = (TextView)findViewById(R.id.following);
-        mProfilePic = (CircleImageView) findViewById(R.id.profilePic);
-        mCoverPic = (ImageView)findViewById(R.id.coverPic);
+        mName = findViewById(R.id.name);
+        mRole = findViewById(R.id.role);
+        mGender = findViewById(R.id.gender);
+        mAge = findViewById(R.id.age);
+        mAddress = findViewById(R.id.address);
+        mNumFollowers = findViewById(R.id.followers);
+        mNumFollowing = findViewById(R.id.following);
+        mProfilePic = findViewById(R.id.profilePic);
+        mCoverPic = findViewById(R.id.coverPic);
 
         // Shows a bundled asset in the profile picture until the network image is loaded.
         try {

@@ -83,13 +83,13 @@ public class FragmentProfile extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_coach_profile, container, false);
 
-        mEditAbout = (TextView) v.findViewById(R.id.editAboutMe);
-        mMoreIntl = (TextView) v.findViewById(R.id.more_intl);
-        mMoreExp = (TextView) v.findViewById(R.id.more_exp);
-        mMoreNat = (TextView) v.findViewById(R.id.more_nat);
-        mMoreState = (TextView) v.findViewById(R.id.more_state);
-        mMoreOth = (TextView) v.findViewById(R.id.more_others);
-        mMoreAch = (TextView) v.findViewById(R.id.more_ach);
+        mEditAbout = v.findViewById(R.id.editAboutMe);
+        mMoreIntl = v.findViewById(R.id.more_intl);
+        mMoreExp = v.findViewById(R.id.more_exp);
+        mMoreNat = v.findViewById(R.id.more_nat);
+        mMoreState = v.findViewById(R.id.more_state);
+        mMoreOth = v.findViewById(R.id.more_others);
+        mMoreAch = v.findViewById(R.id.more_ach);
 
         // This screen only displays the profile, so the edit and "more" controls are hidden before
         // any data arrives.
@@ -102,16 +102,16 @@ public class FragmentProfile extends Fragment {
         mMoreAch.setVisibility(View.GONE);
 
 
-        mAboutMe=(TextView) v.findViewById(R.id.aboutMeText);
-        mIntl = (RecyclerView) v.findViewById(R.id.intlRecycler);
-        mNat = (RecyclerView) v.findViewById(R.id.natRecycler);
-        mState = (RecyclerView) v.findViewById(R.id.stateRecycler);
-        mOth = (RecyclerView) v.findViewById(R.id.othRecycler);
-        mAch = (RecyclerView) v.findViewById(R.id.achRecycler);
-        mExp = (RecyclerView) v.findViewById(R.id.expRecycler);
+        mAboutMe=v.findViewById(R.id.aboutMeText);
+        mIntl = v.findViewById(R.id.intlRecycler);
+        mNat = v.findViewById(R.id.natRecycler);
+        mState = v.findViewById(R.id.stateRecycler);
+        mOth = v.findViewById(R.id.othRecycler);
+        mAch = v.findViewById(R.id.achRecycler);
+        mExp = v.findViewById(R.id.expRecycler);
 
-        mBar = (ProgressBar) v.findViewById(R.id.mBar);
-        mContent = (LinearLayout) v.findViewById(R.id.content);
+        mBar = v.findViewById(R.id.mBar);
+        mContent = v.findViewById(R.id.content);
 
         LLmIntl=v.findViewById(R.id.ll_intl);
         LLmOth=v.findViewById(R.id.ll_oth);

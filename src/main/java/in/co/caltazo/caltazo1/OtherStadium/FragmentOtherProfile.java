@@ -79,12 +79,12 @@ public class FragmentOtherProfile extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stadium_profile, container, false);
 
-        mPersonalities = (TextView) view.findViewById(R.id.personalities);
-        mNumCoach = (TextView) view.findViewById(R.id.numCoaches);
-        mNumSport = (TextView) view.findViewById(R.id.numSports);
-        mLLPersonaltities = (LinearLayout) view.findViewById(R.id.ll_personalities);
+        mPersonalities = view.findViewById(R.id.personalities);
+        mNumCoach = view.findViewById(R.id.numCoaches);
+        mNumSport = view.findViewById(R.id.numSports);
+        mLLPersonaltities = view.findViewById(R.id.ll_personalities);
 
-        mEditSpecial = (FloatingActionButton) view.findViewById(R.id.editSpecial);
+        mEditSpecial = view.findViewById(R.id.editSpecial);
         // This screen is view-only, so the edit control from the shared stadium layout is removed.
         mEditSpecial.setVisibility(View.GONE);
 
@@ -95,12 +95,12 @@ public class FragmentOtherProfile extends Fragment {
         mSportAdapter = new SportAdapter(getContext(), mSportDataList);
         mFacilitiesAdapter = new FacilitiesAdapter(getContext(), mFacilitiesDataList);
 
-        mSportsRecycler = (RecyclerView) view.findViewById(R.id.sportsRecycler);
+        mSportsRecycler = view.findViewById(R.id.sportsRecycler);
         mSportsRecycler.setHasFixedSize(true);
         mSportsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mSportsRecycler.setAdapter(mSportAdapter);
 
-        mFacilitiesRecycler = (RecyclerView) view.findViewById(R.id.facilitiesRecycler);
+        mFacilitiesRecycler = view.findViewById(R.id.facilitiesRecycler);
         mFacilitiesRecycler.setHasFixedSize(true);
         mFacilitiesRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mFacilitiesRecycler.setAdapter(mFacilitiesAdapter);

@@ -106,21 +106,21 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         CURRENTID = sp.getString("id", "");
 
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(USERNAME);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mContent = (CardView) findViewById(R.id.mainContent);
+        mContent = findViewById(R.id.mainContent);
 
         //Collapsing Layout
-        mCollapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        mCollapsingLayout = findViewById(R.id.collapsingToolbarLayout);
         // The colour has alpha 00, so the expanded title is invisible. The name shows only once
         // the toolbar collapses.
         mCollapsingLayout.setExpandedTitleColor(Color.parseColor("#00FFFFFF"));
 
         //app bar layout
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mAppBarLayout = findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -135,23 +135,23 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         });
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         // The two listeners keep the tabs and the pager in step in both directions: swiping moves
         // the tab, and tapping a tab moves the page.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        mName = (TextView) findViewById(R.id.name);
-        mAddress = (TextView) findViewById(R.id.address);
-        mMessage = (Button) findViewById(R.id.message);
-        mFollow = (Button) findViewById(R.id.follow);
-        mFollowers = (TextView) findViewById(R.id.followers);
-        mFollowing = (TextView) findViewById(R.id.following);
+        mName = findViewById(R.id.name);
+        mAddress = findViewById(R.id.address);
+        mMessage = findViewById(R.id.message);
+        mFollow = findViewById(R.id.follow);
+        mFollowers = findViewById(R.id.followers);
+        mFollowing = findViewById(R.id.following);
 
-        mLLFollowers = (LinearLayout) findViewById(R.id.llFollowers);
-        mLLFollowing = (LinearLayout) findViewById(R.id.llFollowing);
+        mLLFollowers = findViewById(R.id.llFollowers);
+        mLLFollowing = findViewById(R.id.llFollowing);
 
         mLLFollowing.setOnClickListener(this);
         mLLFollowers.setOnClickListener(this);
@@ -160,8 +160,8 @@ public class OtherStadiumProfileActivity extends AppCompatActivity implements Vi
         mFollowing.setOnClickListener(this);
         mFollowers.setOnClickListener(this);
 
-        mProfilePic = (CircleImageView) findViewById(R.id.profilePic);
-        mCoverPic = (ImageView) findViewById(R.id.coverPic);
+        mProfilePic = findViewById(R.id.profilePic);
+        mCoverPic = findViewById(R.id.coverPic);
         try {
             // A bundled asset fills the avatar until the remote picture loads. If the asset cannot
             // be opened, the view keeps its layout default.

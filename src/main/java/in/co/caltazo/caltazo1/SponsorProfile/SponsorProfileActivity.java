@@ -108,7 +108,7 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sponsor_profile);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The name and id come from the login preferences and default to an empty string when
@@ -120,15 +120,15 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
         getSupportActionBar().setTitle(USERNAME);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mContent = (CardView) findViewById(R.id.mainContent);
-        mFab = (FloatingActionButton) findViewById(R.id.editProfile);
+        mContent = findViewById(R.id.mainContent);
+        mFab = findViewById(R.id.editProfile);
         mFab.setOnClickListener(this);
 
-        mCollapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        mCollapsingLayout = findViewById(R.id.collapsingToolbarLayout);
         // The alpha byte is 00, so the title is transparent while expanded and only shows once the
         // toolbar collapses.
         mCollapsingLayout.setExpandedTitleColor(Color.parseColor("#00FFFFFF"));
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mAppBarLayout = findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -150,20 +150,20 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
 
         // Each listener drives the other widget, so swiping pages and tapping tabs keep both in
         // step.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        mName = (TextView) findViewById(R.id.name);
-        mAddress = (TextView) findViewById(R.id.address);
-        mProfilePic = (CircleImageView) findViewById(R.id.profilePic);
-        mCoverPic = (ImageView) findViewById(R.id.coverPic);
+        mName = findViewById(R.id.name);
+        mAddress = findViewById(R.id.address);
+        mProfilePic = findViewById(R.id.profilePic);
+        mCoverPic = findViewById(R.id.coverPic);
 
         mProfilePic.setOnClickListener(enlargeImage);
         mCoverPic.setOnClickListener(enlargeImage);
@@ -276,11 +276,11 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        final TextInputEditText mName = (TextInputEditText) dialog.findViewById(R.id.name);
+        final TextInputEditText mName = dialog.findViewById(R.id.name);
         mName.setText(mData.getName());
 
-        final TextInputEditText mCity = (TextInputEditText) dialog.findViewById(R.id.city);
-        final TextInputEditText mCountry = (TextInputEditText) dialog.findViewById(R.id.country);
+        final TextInputEditText mCity = dialog.findViewById(R.id.city);
+        final TextInputEditText mCountry = dialog.findViewById(R.id.country);
         try {
             // A place is stored as "City, Country", so "Springfield, USA" fills city "Springfield"
             // and country "USA". With no ", " separator, place[1] throws and the catch puts the
@@ -294,9 +294,9 @@ public class SponsorProfileActivity extends AppCompatActivity implements View.On
             mCountry.setText("");
         }
 
-        final ProgressBar mBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        final ProgressBar mBar = dialog.findViewById(R.id.progressBar);
 
-        Button mSubmit = (Button) dialog.findViewById(R.id.submit);
+        Button mSubmit = dialog.findViewById(R.id.submit);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,8 +83,8 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
         mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("Create a sponsorship opportunity");
 
-        mAmount = (EditText) findViewById(R.id.amount);
-        mAdditional = (TextInputEditText) findViewById(R.id.additional);
+        mAmount = findViewById(R.id.amount);
+        mAdditional = findViewById(R.id.additional);
 
         mToDo = new ArrayList<>();
         mSportNumList = new ArrayList<>();
@@ -92,24 +92,24 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
         mSportDataList = new ArrayList<>();
         mSportAdapter = new SportAdapter(this, mSportDataList);
 
-        mChooseSport = (TextView) findViewById(R.id.selectSport);
+        mChooseSport = findViewById(R.id.selectSport);
         mChooseSport.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mSportAdapter);
 
-        mCb1 = (AppCompatCheckBox) findViewById(R.id.cb1);
+        mCb1 = findViewById(R.id.cb1);
         mCb1.setOnCheckedChangeListener(this);
-        mCb2 = (AppCompatCheckBox) findViewById(R.id.cb2);
+        mCb2 = findViewById(R.id.cb2);
         mCb2.setOnCheckedChangeListener(this);
-        mCb3 = (AppCompatCheckBox) findViewById(R.id.cb3);
+        mCb3 = findViewById(R.id.cb3);
         mCb3.setOnCheckedChangeListener(this);
-        mCb4 = (AppCompatCheckBox) findViewById(R.id.cb4);
+        mCb4 = findViewById(R.id.cb4);
         mCb4.setOnCheckedChangeListener(this);
 
-        mSubmit = (Button) findViewById(R.id.submit);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
     }
 
@@ -205,7 +205,7 @@ public class CreateSponsorshipActivity extends AppCompatActivity implements Comp
                 }
             });
 
-            FloatingActionButton button = (FloatingActionButton) dialog.findViewById(R.id.fab);
+            FloatingActionButton button = dialog.findViewById(R.id.fab);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -72,7 +72,7 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sponsor_profile);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Name and id come from the login preferences. A missing key gives an empty string, which
         // is then used as the title and sent as user_id.
@@ -81,14 +81,14 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
         USERID = shp.getString("id", "");
         getSupportActionBar().setTitle(USERNAME);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mContent = (CardView) findViewById(R.id.mainContent);
-        mFab = (FloatingActionButton) findViewById(R.id.editProfile);
+        mContent = findViewById(R.id.mainContent);
+        mFab = findViewById(R.id.editProfile);
         mFab.setOnClickListener(this);
-        mCollapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        mCollapsingLayout = findViewById(R.id.collapsingToolbarLayout);
         // Fully transparent (alpha 00), so the expanded toolbar shows no title. The title appears
         // only once the layout collapses.
         mCollapsingLayout.setExpandedTitleColor(Color.parseColor("#00FFFFFF"));
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mAppBarLayout = findViewById(R.id.appbar);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener()
         {
             @Override
@@ -111,15 +111,15 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             }
         });
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
-        mName = (TextView) findViewById(R.id.name);
-        mAddress = (TextView) findViewById(R.id.address);
-        mProfilePic = (CircleImageView) findViewById(R.id.profilePic);
-        mCoverPic = (ImageView) findViewById(R.id.coverPic);
+        mName = findViewById(R.id.name);
+        mAddress = findViewById(R.id.address);
+        mProfilePic = findViewById(R.id.profilePic);
+        mCoverPic = findViewById(R.id.coverPic);
         mProfilePic.setOnClickListener(enlargeImage);
         mCoverPic.setOnClickListener(enlargeImage);
         // mData must exist before LoadData runs and before either image can be tapped, since both
@@ -308,10 +308,10 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
         dialog.setContentView(R.layout.dialog_edit_basic_stadium);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        final TextInputEditText mName = (TextInputEditText) dialog.findViewById(R.id.name);
+        final TextInputEditText mName = dialog.findViewById(R.id.name);
         mName.setText(mData.getName());
-        final TextInputEditText mCity = (TextInputEditText) dialog.findViewById(R.id.city);
-        final TextInputEditText mCountry = (TextInputEditText) dialog.findViewById(R.id.country);
+        final TextInputEditText mCity = dialog.findViewById(R.id.city);
+        final TextInputEditText mCountry = dialog.findViewById(R.id.country);
         try
         {
             // Place is held as "city, country", so "Pune, India" splits into "Pune" and "India".
@@ -328,8 +328,8 @@ public class StadiumProfileActivity extends AppCompatActivity implements View.On
             mCity.setText(mData.getPlace());
             mCountry.setText("");
         }
-        final ProgressBar mBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
-        Button submit = (Button) dialog.findViewById(R.id.submit);
+        final ProgressBar mBar = dialog.findViewById(R.id.progressBar);
+        Button submit = dialog.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -28,7 +28,7 @@ public class AboutUsActivity extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         //set image
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         try {
             // If the asset cannot be opened, the error is only logged and the image view keeps
             // whatever the layout gives it.
@@ -42,7 +42,7 @@ public class AboutUsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        mAddress = (TextView) findViewById(R.id.address);
+        mAddress = findViewById(R.id.address);
         // Tapping the address hands a directions link to whichever app the system resolves for
         // ACTION_VIEW on an https URI.
         mAddress.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        mStart = (Button) findViewById(R.id.start);
+        mStart = findViewById(R.id.start);
         mStart.setOnClickListener(this);
     }
 

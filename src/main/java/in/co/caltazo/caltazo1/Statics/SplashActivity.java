@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         //get imageview
-        mSplash = (ImageView) findViewById(R.id.splash);
+        mSplash = findViewById(R.id.splash);
 
         //set image
         InputStream inputStream;
